@@ -1,0 +1,49 @@
+package app.alarm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.Set;
+
+public final class CustomSoundStore {
+   public static final Set SUPPORTED_EXTENSIONS;
+   public final File soundFile;
+   public final SharedPreferences preferences;
+
+   static {
+      Set extensions = q7.h_2.U(new String[]{"mp3", "aac", "m4a", "ogg", "wav"});
+      SUPPORTED_EXTENSIONS = extensions;
+   }
+
+   public CustomSoundStore(Context context) {
+      // Device-protected storage keeps both the sound file and the preferences readable before the
+      // user first unlocks after a reboot.
+      Context storageContext = context.createDeviceProtectedStorageContext();
+      this.soundFile = new File(storageContext.getFilesDir(), "alarm_custom_sound");
+      SharedPreferences prefs = storageContext.getSharedPreferences("krh_alarm_custom_sound_v1", 0);
+      this.preferences = prefs;
+   }
+
+   public final Uri getCustomSoundUri() {
+      String storedName = this.preferences.getString("stored_file_name", (String)null);
+      if (storedName == null) {
+         return null;
+      } else {
+         // Only names starting with "custom_alarm." are served. Any other stored value yields
+         // null.
+         String fileName = k8.e_2.P0(storedName).toString();
+         if (fileName == null) {
+            return null;
+         } else if (!fileName.startsWith("custom_alarm.")) {
+            return null;
+         } else {
+            File file = new File(this.soundFile, fileName);
+            // A missing file, a non-regular file or a zero-length file yields null rather than a
+            // Uri.
+            return !file.exists() || !file.isFile() || file.length() <= 0L ? null : Uri.fromFile(file);
+         }
+      }
+   }
+}

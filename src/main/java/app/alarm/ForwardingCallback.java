@@ -1,0 +1,166 @@
+package app.alarm;
+
+import a7.o_2;
+import a7.p_2;
+
+import app.worker.AlarmAudioPlayer;
+
+import android.os.CancellationSignal;
+
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.hammel.kasir_rental_by_hammel.MainActivity;
+
+import engine.AlarmMethodDispatcher;
+
+import i5.e_2;
+import i5.s_2;
+import i5.t_2;
+
+import q5.g_2;
+
+import java.net.URL;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * The four Object slots mean different things per entry point. c: four executor qualifiers.
+ * onFailure: provider, cancellation signal, executor, callback. t: activity, engine client, audio
+ * player, sound store. then: uploader, endpoint or URL, a pass-through value, progress callback.
+ * Callers must fill them in that order.
+ */
+public final class ForwardingCallback implements p_2, OnFailureListener, Continuation, e_2 {
+   // Selects the behaviour of then().
+   public final int kind;
+   /**
+    * Only then() reads kind. 2 expects an endpoint String in second; any other value expects a
+    * URL.
+    */
+   public final Object first;
+   public final Object second;
+   public final Object third;
+   public final Object fourth;
+
+   public ForwardingCallback(Object first, Object second, Object third, Object fourth, int kind) {
+       this.kind = kind;
+       this.first = first;
+       this.second = second;
+       this.third = third;
+       this.fourth = fourth;
+   }
+
+   @Override
+   public Object c(t_2 container) {
+       // The fourth qualifier must resolve to a ScheduledExecutorService, or the cast throws.
+       s_2 blockingExecutor = (s_2) first;
+       s_2 lightweightExecutor = (s_2) second;
+       s_2 backgroundExecutor = (s_2) third;
+       s_2 scheduledExecutor = (s_2) fourth;
+       u4.g_2 app = (u4.g_2) container.a(u4.g_2.class);
+       s5.b_2 componentProvider = container.e(p5.f_2.class);
+       Executor blocking = (Executor) container.d(blockingExecutor);
+       Executor lightweight = (Executor) container.d(lightweightExecutor);
+       Executor background = (Executor) container.d(backgroundExecutor);
+       ScheduledExecutorService scheduled = (ScheduledExecutorService) container.d(scheduledExecutor);
+       return new z4.e_2(blocking, lightweight, background, scheduled, componentProvider, app);
+   }
+
+   @Override
+   public void onFailure(Exception exception) {
+       // The exception is forwarded together with the three captured values, unchanged.
+       CredentialProviderPlayServicesImpl.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y(
+           (CredentialProviderPlayServicesImpl) first,
+           (CancellationSignal) second,
+           (Executor) third,
+           (b0.d_2) fourth,
+           exception
+       );
+   }
+
+   @Override
+   public void t(g_2 call, o_2 result) {
+       MainActivity activity = (MainActivity) first;
+       AlarmEngineClient alarmEngineClient = (AlarmEngineClient) second;
+       AlarmAudioPlayer audioPlayer = (AlarmAudioPlayer) third;
+       CustomSoundStore customSoundStore = (CustomSoundStore) fourth;
+
+       // Any Throwable from dispatch becomes one result.d call with code ALARM_NATIVE_ERROR.
+       try {
+           AlarmMethodDispatcher.handle(
+               activity,
+               alarmEngineClient,
+               audioPlayer,
+               customSoundStore,
+               call,
+               result
+           );
+           return;
+       } catch (Throwable throwable) {
+           // A throwable without a message gets a fixed fallback text, so the error text is never
+           // null.
+           String message = throwable.getMessage();
+           result.d(
+               "ALARM_NATIVE_ERROR",
+               message == null ? "Android Alarm Engine gagal." : message,
+               null
+           );
+       }
+   }
+
+   @Override
+   public Object then(Task task) {
+       switch (kind) {
+           case 2: {
+               n5.d_2 baseUploader = (n5.d_2) first;
+               String endpoint = (String) second;
+               n5.j_2 progressCallback = (n5.j_2) fourth;
+               Task uploadTask;
+               if (!task.isSuccessful()) {
+                   Exception exception = task.getException();
+                   // A cancelled task has no exception, so getClass() then throws
+                   // NullPointerException.
+                   exception.getClass();
+                   // The failure propagates as a failed Task, and no upload starts.
+                   uploadTask = Tasks.forException(exception);
+               } else {
+                   n5.k uploadInfo = (n5.k) task.getResult();
+                   // The endpoint is first turned into the upload target by b(). The third slot is
+                   // passed through untyped.
+                   uploadTask = baseUploader.a(
+                       baseUploader.b(endpoint),
+                       third,
+                       uploadInfo,
+                       progressCallback
+                   );
+               }
+               return uploadTask;
+           }
+
+           default: {
+               n5.d_2 resumableUploader = (n5.d_2) first;
+               // Here second is already a URL and is used directly.
+               URL uploadUrl = (URL) second;
+               n5.j_2 progressCallback = (n5.j_2) fourth;
+               Task uploadTask;
+               if (!task.isSuccessful()) {
+                   Exception exception = task.getException();
+                   exception.getClass();
+                   uploadTask = Tasks.forException(exception);
+               } else {
+                   n5.k uploadInfo = (n5.k) task.getResult();
+                   uploadTask = resumableUploader.a(
+                       uploadUrl,
+                       third,
+                       uploadInfo,
+                       progressCallback
+                   );
+               }
+               return uploadTask;
+           }
+       }
+   }
+}

@@ -1,0 +1,41 @@
+package app.alarm;
+
+import android.media.MediaPlayer;
+
+import app.worker.AlarmAudioPlayer;
+
+import h2.t_2;
+
+import java.util.LinkedHashMap;
+
+public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
+
+   public final AlarmAudioPlayer players;
+   public final AlarmNativeRecord alarmId;
+   public final DispatchFunction onError;
+
+   public PlayerErrorListener(AlarmAudioPlayer audioPlayer, AlarmNativeRecord alarm, DispatchFunction onError) {
+      this.players = audioPlayer;
+      this.alarmId = alarm;
+      this.onError = onError;
+   }
+
+   @Override
+   public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+      DispatchFunction dispatch;
+      String eventId = this.alarmId.eventId;
+      LinkedHashMap map = (LinkedHashMap) players.playback;
+      // The session is dropped and the player released before the error is reported.
+      map.remove(eventId);
+      try {
+         mediaPlayer.release();
+      } catch (Throwable ignored) {
+      }
+      dispatch = onError;
+      String message = t_2.p("MediaPlayer alarm gagal. what=", what, extra, " extra=");
+      dispatch.invoke(eventId, message);
+      // Returning true marks the error as handled, so MediaPlayer does not then call the
+      // completion listener.
+      return true;
+   }
+}

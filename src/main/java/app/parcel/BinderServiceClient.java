@@ -1,0 +1,14 @@
+package app.parcel;
+
+import android.os.IBinder;
+
+import d4.AbstractServiceClient;
+
+/**
+ * Adds no behaviour of its own; all binder handling is in AbstractServiceClient.
+ */
+public final class BinderServiceClient extends AbstractServiceClient {
+    public BinderServiceClient(IBinder iBinder, String str, int i) {
+        super(iBinder, str, i);
+    }
+}

@@ -1,0 +1,40 @@
+package app.window
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.window.b_2
+import app.window.i_2
+import java.io.File
+import kotlin.jvm.internal.Lambda
+
+class DataStoreInitializer(
+    val source: Int,
+    val receiver: Any?,
+    val transform: Any?,
+) : Lambda<Any>(0), Function0<Any> {
+    /**
+     * source picks the result: 0 runs the backend call and returns Unit, 1 opens preferences,
+     * anything else returns the preferences file path.
+     */
+    override fun invoke(): Any {
+        return when (source) {
+            0 -> {
+                ((receiver as b_2).b as c2.a_2).a(transform as i_2)
+                Unit
+            }
+
+            1 -> {
+                val sharedPreferences: SharedPreferences =
+                    (receiver as Context).getSharedPreferences(transform as String, 0)
+                sharedPreferences
+            }
+
+            else -> {
+                val context = receiver as Context
+                val dataStore = transform as s0.b_2
+                // For example, a name of "settings" gives files/datastore/settings.preferences_pb.
+                File(context.applicationContext.filesDir, "datastore/${dataStore.a}.preferences_pb")
+            }
+        }
+    }
+}

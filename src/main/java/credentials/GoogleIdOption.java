@@ -1,0 +1,28 @@
+package credentials;
+
+import b0.m_2;
+
+import q7.s_2;
+
+import z8.f_2;
+
+public final class GoogleIdOption extends m_2 {
+   public final boolean autoSelectEnabled;
+   public final String nonce;
+   public final String serverClientId;
+   public final boolean filterByAuthorizedAccounts;
+
+   public GoogleIdOption(String serverClientId, String nonce, boolean filterByAuthorizedAccounts, boolean autoSelectEnabled) {
+      super(a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), autoSelectEnabled, s_2.a, 500);
+      this.serverClientId = serverClientId;
+      this.nonce = nonce;
+      this.filterByAuthorizedAccounts = filterByAuthorizedAccounts;
+      this.autoSelectEnabled = autoSelectEnabled;
+      // A blank serverClientId ends construction in a throw, so no instance with an empty id
+      // reaches a caller. A null id fails here at length().
+      if (serverClientId.length() <= 0) {
+         f_2.d("serverClientId should not be empty");
+         throw null;
+      }
+   }
+}

@@ -1,0 +1,302 @@
+package work.bridge
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.CancellationSignal
+import android.os.Handler
+import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
+import androidx.lifecycle.h0_2
+import auth.SignInLaunch
+import app.alarm.ReleaseAction
+import cancellation.CancellationChecks
+import changes.ChangeCounter
+import collect.ListUtils
+import collect.MapUtils
+import controllers.SignInIntentController
+import dev.fluttercommunity.workmanager.BackgroundWorker
+import app.worker.DispatchRunnable
+import events.StateEvent
+import java.util.Collections
+import java.util.LinkedHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import jobs.TaskJob
+import looper.HandlerDispatcher
+import maps.MapCopies
+import messaging.MessageCodec
+import messaging.MethodChannel
+import replies.ReplyForwarder
+import serial.DataSerializer
+import signin.ResultReceivers
+import sqlite.Connection
+import storage.DependencyEntry
+import storage.DependencyStore
+import storage.PreferenceEntry
+import storage.PreferenceStore
+import storage.ProgressEntry
+import storage.ProgressStore
+import storage.SystemIdEntry
+import storage.SystemIdStore
+import storage.WorkNameEntry
+import storage.WorkNameStore
+import storage.WorkSpecEntry
+import storage.WorkSpecStore
+import storage.WorkTagEntry
+import storage.WorkTagStore
+import support.FlutterTaskApi
+import support.StateConverters
+import util.EventSink
+import work.Data
+import work.FailureResult
+import work.WorkState
+
+// kind selects which action runs; first and second are its captured values
+public class ResultAction(
+    val kind: Int,
+    val first: Any?,
+    val second: Any?
+) : Function1<Any?, Any?> {
+
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            // Flows 0 and 1 differ only in the extra key and the payload: a SignInLaunch's
+            // pendingIntent here, a bare PendingIntent in flow 1.
+            0 -> {
+                val signal = first as CancellationSignal
+                val controller = second as BeginSignInController
+                val context = controller.context
+                val launch = p1 as SignInLaunch
+                // Nothing is launched if the caller cancelled before the intent was ready.
+                if (!CancellationChecks.isCanceled(signal)) {
+                    val intent = Intent(context, HiddenActivity::class.java)
+                    ResultReceivers.attach(controller.launcher, intent, "BEGIN_SIGN_IN")
+                    intent.putExtra(
+                        "EXTRA_FLOW_PENDING_INTENT",
+                        launch.pendingIntent
+                    )
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: java.lang.Exception) {
+                        // Cancellation is checked again after a failed launch, so a caller that
+                        // cancelled meanwhile is not called back.
+                        if (!CancellationChecks.isCanceled(signal)) {
+                            controller.executor().execute(h0_2(controller, 8))
+                        }
+                    }
+                }
+                return Unit
+            }
+
+            1 -> {
+                val signal = first as CancellationSignal
+                val controller = second as SignInIntentController
+                val context = controller.context
+                val pendingIntent = p1 as PendingIntent
+                if (!CancellationChecks.isCanceled(signal)) {
+                    val intent = Intent(context, HiddenActivity::class.java)
+                    ResultReceivers.attach(controller.launcher, intent, "SIGN_IN_INTENT")
+                    intent.putExtra(
+                        "EXTRA_FLOW_PENDING_INTENT",
+                        pendingIntent
+                    )
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: java.lang.Exception) {
+                        if (!CancellationChecks.isCanceled(signal)) {
+                            controller.executor().execute(
+                                h0_2(
+                                    controller,
+                                    11
+                                )
+                            )
+                        }
+                    }
+                }
+                return Unit
+            }
+
+            // The job is cancelled before the event is sent, so the event is sent after the cancel
+            // request.
+            2 -> {
+                val job = first as TaskJob
+                val sink = second as EventSink
+                val event = p1 as StateEvent
+                job.cancel(null)
+                sink.send(event)
+                return Unit
+            }
+
+            3 -> {
+                val callback = first as MethodChannel
+                val backgroundWorker = second as BackgroundWorker
+                val workerParameters = backgroundWorker.e
+                // Only the call that flips scheduled from true to false removes the pending
+                // runnable, so it is removed at most once.
+                if ((callback.scheduled as AtomicBoolean).compareAndSet(true, false)) {
+                    (callback.handler as Handler).removeCallbacks(callback.runnable as h0_2)
+                }
+                val unmodifiableMap =
+                    Collections.unmodifiableMap(workerParameters.b.values)
+                val mutableMap =
+                    MapCopies.toLinkedMap(unmodifiableMap)
+                val map: MutableMap<Any?, Any?> =
+                    LinkedHashMap<Any?, Any?>(
+                        MapUtils.capacity(mutableMap.size)
+                    )
+                // Input keys are cast to String?, so a non-String key fails here. Linked maps keep
+                // the input order.
+                val iterator = mutableMap.entries.iterator()
+                while (iterator.hasNext()) {
+                    val next = iterator.next()
+                    map.put(next.key as String?, next.value)
+                }
+                val map2: MutableMap<Any?, Any?> =
+                    LinkedHashMap<Any?, Any?>(
+                        MapUtils.capacity(map.size)
+                    )
+                val iterator2: Iterator<MutableMap.MutableEntry<Any?, Any?>> =
+                    map.entries.iterator()
+                while (iterator2.hasNext()) {
+                    val next2 = iterator2.next()
+                    map2.put(next2.key, next2.value)
+                }
+                val dartTask = workerParameters.b.getString("dev.fluttercommunity.workmanager.DART_TASK")
+                // Without a Dart task name the worker finishes with a failure result and no
+                // channel message is sent.
+                if (dartTask == null) {
+                    val error = IllegalStateException("Dart task is null")
+                    error.message
+                    BackgroundWorker.d(backgroundWorker, FailureResult(), 0, 4)
+                } else {
+                    val backgroundWorkerFlutterApiImpl =
+                        backgroundWorker.f
+                    if (backgroundWorkerFlutterApiImpl == null) {
+                        kotlin.jvm.internal.i_2.d("flutterApi")
+                        throw NullPointerException()
+                    }
+                    val releaseAction =
+                        ReleaseAction(
+                            backgroundWorker,
+                            6
+                        )
+                    // The suffix is appended with a dot only when it is non-empty. An empty suffix
+                    // leaves the base channel name unchanged.
+                    backgroundWorkerFlutterApiImpl.channelSuffix.let { suffix ->
+                        val channelName =
+                            "dev.flutter.pigeon.workmanager_platform_interface.WorkmanagerFlutterApi.executeTask" + (if (suffix.length > 0) ".$suffix" else "")
+                        // The payload is the task name followed by the copied input map. The reply
+                        // goes through a ReplyForwarder built with releaseAction.
+                        MethodChannel(
+                            backgroundWorkerFlutterApiImpl.messenger,
+                            channelName,
+                            FlutterTaskApi.codec.value as MessageCodec,
+                            null,
+                            0
+                        ).send(
+                            ListUtils.of(dartTask, map2),
+                            ReplyForwarder(
+                                channelName,
+                                23,
+                                releaseAction
+                            )
+                        )
+                    }
+                }
+                return Unit
+            }
+
+            4 -> {
+                val dispatcher = first as HandlerDispatcher
+                val runnable = second as DispatchRunnable
+                dispatcher.handler.removeCallbacks(runnable)
+                return Unit
+            }
+
+            // Kinds 5 to 9, 12 and the else branch are the same insert for different stores. p1 is
+            // the Connection and second is the row.
+            5 -> {
+                (first as DependencyStore).inserter.insert(p1 as Connection, second as DependencyEntry)
+                return Unit
+            }
+
+            6 -> {
+                (first as PreferenceStore).inserter.insert(p1 as Connection, second as PreferenceEntry)
+                return Unit
+            }
+
+            7 -> {
+                (first as SystemIdStore).inserter.insert(
+                    p1 as Connection,
+                    second as SystemIdEntry
+                )
+                return Unit
+            }
+
+            8 -> {
+                (first as WorkNameStore).inserter.insert(
+                    p1 as Connection,
+                    second as WorkNameEntry
+                )
+                return Unit
+            }
+
+            9 -> {
+                (first as ProgressStore).inserter.insert(
+                    p1 as Connection,
+                    second as ProgressEntry
+                )
+                return Unit
+            }
+
+            10 -> {
+                val state = first as WorkState
+                val string = second as String
+                // Returns the connection's total change count after the update. The finally block
+                // closes the statement even when binding or step throws.
+                val prepareStatement = (p1 as Connection).prepare("UPDATE workspec SET state=? WHERE id=?")
+                try {
+                    prepareStatement.bindInt(1, StateConverters.stateToInt(state))
+                    prepareStatement.bindText(2, string)
+                    prepareStatement.step()
+                    return Integer.valueOf(
+                        ChangeCounter.totalChanges(
+                            p1
+                        )
+                    )
+                } finally {
+                    prepareStatement.close()
+                }
+            }
+
+            11 -> {
+                val outputVarargs: Data = first as Data
+                val string2 = second as String
+                // The finally block closes the statement on every path.
+                val prepareStatement2 = (p1 as Connection).prepare("UPDATE workspec SET output=? WHERE id=?")
+                try {
+                    prepareStatement2.bindBlob(DataSerializer.toBytes(outputVarargs), 1)
+                    prepareStatement2.bindText(2, string2)
+                    prepareStatement2.step()
+                    return Unit
+                } finally {
+                    prepareStatement2.close()
+                }
+            }
+
+            12 -> {
+                (first as WorkSpecStore).inserter.insert(
+                    p1 as Connection,
+                    second as WorkSpecEntry
+                )
+                return Unit
+            }
+
+            else -> {
+                (first as WorkTagStore).inserter.insert(
+                    p1 as Connection,
+                    second as WorkTagEntry
+                )
+                return Unit
+            }
+        }
+    }
+}
