@@ -1,6 +1,6 @@
 package app.alarm;
 
-import a7.o_2;
+import a7.MethodResult;
 import a7.p_2;
 
 import app.worker.AlarmAudioPlayer;
@@ -21,7 +21,7 @@ import i5.e_2;
 import i5.s_2;
 import i5.t_2;
 
-import q5.g_2;
+import calls.MethodCall;
 
 import java.net.URL;
 import java.util.concurrent.Executor;
@@ -82,13 +82,13 @@ public final class ForwardingCallback implements p_2, OnFailureListener, Continu
    }
 
    @Override
-   public void t(g_2 call, o_2 result) {
+   public void t(MethodCall call, MethodResult result) {
        MainActivity activity = (MainActivity) first;
-       AlarmEngineClient alarmEngineClient = (AlarmEngineClient) second;
+       AlarmScheduler alarmEngineClient = (AlarmScheduler) second;
        AlarmAudioPlayer audioPlayer = (AlarmAudioPlayer) third;
        CustomSoundStore customSoundStore = (CustomSoundStore) fourth;
 
-       // Any Throwable from dispatch becomes one result.d call with code ALARM_NATIVE_ERROR.
+       // Any Throwable from dispatch becomes one result.error call with code ALARM_NATIVE_ERROR.
        try {
            AlarmMethodDispatcher.handle(
                activity,
@@ -103,7 +103,7 @@ public final class ForwardingCallback implements p_2, OnFailureListener, Continu
            // A throwable without a message gets a fixed fallback text, so the error text is never
            // null.
            String message = throwable.getMessage();
-           result.d(
+           result.error(
                "ALARM_NATIVE_ERROR",
                message == null ? "Android Alarm Engine gagal." : message,
                null

@@ -37,7 +37,7 @@ import java.util.List;
 
 import k8.StringUtils;
 
-import q5.g_2;
+import calls.MethodCall;
 
 import q7.ByteArrays;
 import q7.Lists;
@@ -70,8 +70,8 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
      * Accepts only a non-blank Base64 string that decodes to 1 to 8192 bytes. For anything else it
      * logs and returns null. An 8192-byte payload is 10924 Base64 characters with padding.
      */
-    public static byte[] getPayload(g_2 methodCall) {
-        String str = (String) methodCall.b("payloadBase64");
+    public static byte[] getPayload(MethodCall methodCall) {
+        String str = (String) methodCall.argument("payloadBase64");
         if (str != null) {
             String trimmed = StringUtils.trim(str).toString();
             if (trimmed != null) {
@@ -132,7 +132,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
     /**
      * Checked exceptions propagate to t(), which turns them into an error reply.
      */
-    public static void handleMethodCall(Context context, g_2 methodCall, MethodResult methodResult)
+    public static void handleMethodCall(Context context, MethodCall methodCall, MethodResult methodResult)
             throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             SignatureException, UnrecoverableKeyException, CertificateException {
@@ -142,7 +142,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
         String deviceKeyAlias = "krh_license_device_key_v2";
         // Stays null when the boot_count setting is missing, and is sent as a null value.
         Object bootCount = null;
-        String method = (String) methodCall.b;
+        String method = (String) methodCall.method;
         switch (method) {
             case "getOrCreateDeviceIdentity": {
                 // Ensuring the key first means the first call on a fresh install creates the key
@@ -265,7 +265,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                 // therefore makes a new key and older signatures no longer verify.
                 ensureRsaKey(deviceKeyAlias);
                 byte[] payload3 = getPayload(methodCall);
-                String signatureBase64 = (String) methodCall.b("signatureBase64");
+                String signatureBase64 = (String) methodCall.argument("signatureBase64");
                 if (signatureBase64 != null) {
                     String trimmed = StringUtils.trim(signatureBase64).toString();
                     if (trimmed != null) {
@@ -333,7 +333,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
             case "verifyCustomerRentalKeyPayload": {
                 ensureRsaKey("krh_customer_rental_key_signer_v1");
                 byte[] payload5 = getPayload(methodCall);
-                String signatureBase64 = (String) methodCall.b("signatureBase64");
+                String signatureBase64 = (String) methodCall.argument("signatureBase64");
                 if (signatureBase64 != null) {
                     String trimmed = StringUtils.trim(signatureBase64).toString();
                     if (trimmed != null) {
@@ -427,7 +427,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
     }
 
     @Override
-    public final void t(g_2 methodCall, MethodResult methodResult) {
+    public final void t(MethodCall methodCall, MethodResult methodResult) {
         methodCall.getClass();
         Context context = this.context;
         if (context == null) {
