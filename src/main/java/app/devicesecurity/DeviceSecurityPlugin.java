@@ -35,17 +35,17 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k8.StringUtils;
+import kotlin.text.StringsKt;
 
 import calls.MethodCall;
 
-import q7.ByteArrays;
-import q7.Lists;
-import q7.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import z8.Logger;
 
-import p7.KeyValuePair;
+import kotlin.Pair;
 
 /**
  * Platform channel handler that signs and verifies payloads with RSA keys held in the Android Keystore.
@@ -68,12 +68,12 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
 
     /**
      * Accepts only a non-blank Base64 string that decodes to 1 to 8192 bytes. For anything else it
-     * logs and returns null. An 8192-byte payload is 10924 Base64 characters with padding.
+     * throws through Logger.log. An 8192-byte payload is 10924 Base64 characters with padding.
      */
     public static byte[] getPayload(MethodCall methodCall) {
         String str = (String) methodCall.argument("payloadBase64");
         if (str != null) {
-            String trimmed = StringUtils.trim(str).toString();
+            String trimmed = StringsKt.trim((CharSequence) str).toString();
             if (trimmed != null) {
                 // A whitespace-only value becomes null here and ends at the "required" message,
                 // not the range message.
@@ -157,11 +157,11 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                 byte[] encoded = certificate.getPublicKey().getEncoded();
                 encoded.getClass();
                 String packageName = context.getPackageName();
-                KeyValuePair keyValuePair = new KeyValuePair("packageName", packageName);
+                Pair keyValuePair = new Pair("packageName", packageName);
                 // 2 = Base64.NO_WRAP
                 String base64 = Base64.encodeToString(encoded, 2);
-                KeyValuePair keyValuePair2 = new KeyValuePair("publicKeySpkiBase64", base64);
-                KeyValuePair keyValuePair3 = new KeyValuePair("devicePublicKeySha256", sha256Hex(encoded));
+                Pair keyValuePair2 = new Pair("publicKeySpkiBase64", base64);
+                Pair keyValuePair3 = new Pair("devicePublicKeySha256", sha256Hex(encoded));
                 android.content.pm.Signature[] signatureArr;
                 // Signing info is read through SigningInfo from API 28 on and through the older
                 // signatures field below that.
@@ -195,31 +195,31 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                     byteArray.getClass();
                     arrayList2.add(sha256Hex(byteArray));
                 }
-                List distinct = Lists.distinct(arrayList2);
-                String signingSha256 = (String) Lists.firstOrNull(distinct);
+                List distinct = CollectionsKt.distinct(arrayList2);
+                String signingSha256 = (String) CollectionsKt.firstOrNull(distinct);
                 if (signingSha256 == null) {
                     Logger.log("Application has no signing certificate.");
                     return;
                 }
-                KeyValuePair keyValuePair4 = new KeyValuePair("signingCertificateSha256", signingSha256);
+                Pair keyValuePair4 = new Pair("signingCertificateSha256", signingSha256);
                 // elapsedRealtime restarts at each boot. bootCount, when present, tells readings
                 // from different boots apart, and the wall clock is sent alongside them.
-                KeyValuePair keyValuePair5 = new KeyValuePair("elapsedRealtimeMillis", Long.valueOf(SystemClock.elapsedRealtime()));
+                Pair keyValuePair5 = new Pair("elapsedRealtimeMillis", Long.valueOf(SystemClock.elapsedRealtime()));
                 // -1 is the default when the setting is absent. Any negative value is reported as
                 // null.
                 int bootCountSetting = Settings.Global.getInt(context.getContentResolver(), "boot_count", -1);
                 if (bootCountSetting >= 0) {
                     bootCount = Integer.valueOf(bootCountSetting);
                 }
-                methodResult.success(MapUtils.mapOf(
+                methodResult.success(MapsKt.mapOf(
                         keyValuePair,
                         keyValuePair2,
                         keyValuePair3,
                         keyValuePair4,
                         keyValuePair5,
-                        new KeyValuePair("bootCount", bootCount),
-                        new KeyValuePair("wallClockMillis", Long.valueOf(System.currentTimeMillis())),
-                        new KeyValuePair("hardwareBacked", Boolean.valueOf(isHardwareBacked(deviceKeyAlias, keyStore)))
+                        new Pair("bootCount", bootCount),
+                        new Pair("wallClockMillis", Long.valueOf(System.currentTimeMillis())),
+                        new Pair("hardwareBacked", Boolean.valueOf(isHardwareBacked(deviceKeyAlias, keyStore)))
                 ));
                 return;
             }
@@ -255,9 +255,9 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                 }
                 byte[] encoded2 = certificate2.getPublicKey().getEncoded();
                 String base642 = Base64.encodeToString(encoded2, 2);
-                KeyValuePair keyValuePair6 = new KeyValuePair("publicKeySpkiBase64", base642);
+                Pair keyValuePair6 = new Pair("publicKeySpkiBase64", base642);
                 encoded2.getClass();
-                methodResult.success(MapUtils.mapOf(keyValuePair6, new KeyValuePair("publicKeySha256", sha256Hex(encoded2)), new KeyValuePair("hardwareBacked", Boolean.valueOf(isHardwareBacked("krh_customer_rental_key_signer_v1", keyStore2)))));
+                methodResult.success(MapsKt.mapOf(keyValuePair6, new Pair("publicKeySha256", sha256Hex(encoded2)), new Pair("hardwareBacked", Boolean.valueOf(isHardwareBacked("krh_customer_rental_key_signer_v1", keyStore2)))));
                 return;
             }
             case "verifyPayload": {
@@ -267,7 +267,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                 byte[] payload3 = getPayload(methodCall);
                 String signatureBase64 = (String) methodCall.argument("signatureBase64");
                 if (signatureBase64 != null) {
-                    String trimmed = StringUtils.trim(signatureBase64).toString();
+                    String trimmed = StringsKt.trim((CharSequence) signatureBase64).toString();
                     if (trimmed != null) {
                         signatureBase64 = trimmed.length() <= 0 ? null : trimmed;
                         if (signatureBase64 != null) {
@@ -335,7 +335,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                 byte[] payload5 = getPayload(methodCall);
                 String signatureBase64 = (String) methodCall.argument("signatureBase64");
                 if (signatureBase64 != null) {
-                    String trimmed = StringUtils.trim(signatureBase64).toString();
+                    String trimmed = StringsKt.trim((CharSequence) signatureBase64).toString();
                     if (trimmed != null) {
                         signatureBase64 = trimmed.length() <= 0 ? null : trimmed;
                         if (signatureBase64 != null) {
@@ -395,12 +395,12 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
     public static String sha256Hex(byte[] bArr) throws NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bArr);
         digest.getClass();
-        return ByteArrays.joinToString(digest, "", (Byte b) -> {
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", (Byte b) -> {
             // The mask undoes sign extension: byte -1 gives "ff" instead of "ffffffff", and byte
             // 10 gives "a", padded here to "0a".
             String byteString = Integer.toHexString(b & 255);
             return byteString.length() == 1 ? "0".concat(byteString) : byteString;
-        }, 30);
+        });
     }
 
     @Override
