@@ -3,12 +3,12 @@ package app.alarm
 import org.json.JSONObject
 
 data class AlarmNativeRecord(
-    val eventId: String,
+    @JvmField val eventId: String,
     val nativeAlarmId: Int,
     val eventType: String,
     val sourceFeature: String,
     val sourceEntityId: String,
-    val scheduledAtMillis: Long,
+    @JvmField val scheduledAtMillis: Long,
     val deliveryMode: String,
     val recoveryPolicy: String,
     val soundProfileId: String,

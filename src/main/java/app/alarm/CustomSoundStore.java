@@ -13,7 +13,7 @@ public final class CustomSoundStore {
    public final SharedPreferences preferences;
 
    static {
-      Set extensions = q7.h_2.U(new String[]{"mp3", "aac", "m4a", "ogg", "wav"});
+      Set extensions = kotlin.collections.SetsKt.setOf(new String[]{"mp3", "aac", "m4a", "ogg", "wav"});
       SUPPORTED_EXTENSIONS = extensions;
    }
 
@@ -33,7 +33,7 @@ public final class CustomSoundStore {
       } else {
          // Only names starting with "custom_alarm." are served. Any other stored value yields
          // null.
-         String fileName = k8.e_2.P0(storedName).toString();
+         String fileName = kotlin.text.StringsKt.trim((CharSequence) storedName).toString();
          if (fileName == null) {
             return null;
          } else if (!fileName.startsWith("custom_alarm.")) {

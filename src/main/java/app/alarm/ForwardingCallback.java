@@ -60,7 +60,7 @@ public final class ForwardingCallback implements p_2, OnFailureListener, Continu
        s_2 lightweightExecutor = (s_2) second;
        s_2 backgroundExecutor = (s_2) third;
        s_2 scheduledExecutor = (s_2) fourth;
-       u4.g_2 app = (u4.g_2) container.a(u4.g_2.class);
+       platform.PlatformApp app = (platform.PlatformApp) container.a(platform.PlatformApp.class);
        s5.b_2 componentProvider = container.e(p5.f_2.class);
        Executor blocking = (Executor) container.d(blockingExecutor);
        Executor lightweight = (Executor) container.d(lightweightExecutor);

@@ -3,8 +3,8 @@ package app.alarm
 import android.media.MediaPlayer
 
 data class PlaybackSession(
-    val player: MediaPlayer,
-    var remainingPlayCount: Int?,
+    @JvmField val player: MediaPlayer,
+    @JvmField var remainingPlayCount: Int?,
 ) {
     /**
      * Replaces the data-class default and prints the name Session.

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Scope;
 import java.util.Comparator;
 import java.util.Map;
 
-import o8.t_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * kind picks what is compared. Both arguments must be of the type that case casts to, or
@@ -29,15 +29,15 @@ public final class SortComparator implements Comparator {
    public final int compare(Object first, Object second) {
       switch(this.kind) {
       case 0:
-         return t_2.g(((AlarmNativeRecord)first).scheduledAtMillis, ((AlarmNativeRecord)second).scheduledAtMillis);
+         return ComparisonsKt.compareValues(((AlarmNativeRecord)first).scheduledAtMillis, ((AlarmNativeRecord)second).scheduledAtMillis);
       case 1:
-         return t_2.g((Integer)((Map.Entry)first).getKey(), (Integer)((Map.Entry)second).getKey());
+         return ComparisonsKt.compareValues((Integer)((Map.Entry)first).getKey(), (Integer)((Map.Entry)second).getKey());
       case 2:
-         return t_2.g((Integer)((Map.Entry)first).getKey(), (Integer)((Map.Entry)second).getKey());
+         return ComparisonsKt.compareValues((Integer)((Map.Entry)first).getKey(), (Integer)((Map.Entry)second).getKey());
       case 3:
-         return t_2.g(((n1.e_2)first).a, ((n1.e_2)second).a);
+         return ComparisonsKt.compareValues(((n1.e_2)first).a, ((n1.e_2)second).a);
       case 4:
-         return t_2.g(((n1.g_2)first).a, ((n1.g_2)second).a);
+         return ComparisonsKt.compareValues(((n1.g_2)first).a, ((n1.g_2)second).a);
       case 5: {
          Map.Entry entry = (Map.Entry)first;
          Map.Entry otherEntry = (Map.Entry)second;
