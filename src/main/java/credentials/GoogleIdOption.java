@@ -2,9 +2,7 @@ package credentials;
 
 import b0.m_2;
 
-import q7.s_2;
-
-import z8.f_2;
+import kotlin.collections.SetsKt;
 
 public final class GoogleIdOption extends m_2 {
    public final boolean autoSelectEnabled;
@@ -13,7 +11,7 @@ public final class GoogleIdOption extends m_2 {
    public final boolean filterByAuthorizedAccounts;
 
    public GoogleIdOption(String serverClientId, String nonce, boolean filterByAuthorizedAccounts, boolean autoSelectEnabled) {
-      super(a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), autoSelectEnabled, s_2.a, 500);
+      super(a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), autoSelectEnabled, SetsKt.emptySet(), 500);
       this.serverClientId = serverClientId;
       this.nonce = nonce;
       this.filterByAuthorizedAccounts = filterByAuthorizedAccounts;
@@ -21,8 +19,7 @@ public final class GoogleIdOption extends m_2 {
       // A blank serverClientId ends construction in a throw, so no instance with an empty id
       // reaches a caller. A null id fails here at length().
       if (serverClientId.length() <= 0) {
-         f_2.d("serverClientId should not be empty");
-         throw null;
+         throw new IllegalArgumentException("serverClientId should not be empty");
       }
    }
 }

@@ -1,9 +1,9 @@
 package work.bridge
 
-import kotlin.jvm.internal.h_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 import signin.ExceptionFactory
 
-public class PairInvoker(arity: Int, receiver: Any?, owner: Class<*>?, name: String?, signature: String?, flags: Int, public val kind: Int) : h_2(arity, receiver, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
+public class PairInvoker(arity: Int, receiver: Any?, owner: Class<*>?, name: String?, signature: String?, flags: Int, public val kind: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
 
     /**
      * All three kinds behave the same. A non-String or null argument fails its cast before create

@@ -1,0 +1,14 @@
+package l3;
+
+import android.os.Bundle;
+
+public final class g_2 {
+   /** The request bundle of a GetSignInWithGoogleOption: its three values under the Google ID library's keys. */
+   public static Bundle f0(String serverClientId, String nonce, String hostedDomainFilter) {
+      Bundle bundle = new Bundle();
+      bundle.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_SERVER_CLIENT_ID", serverClientId);
+      bundle.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_NONCE", nonce);
+      bundle.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_HOSTED_DOMAIN_FILTER", hostedDomainFilter);
+      return bundle;
+   }
+}

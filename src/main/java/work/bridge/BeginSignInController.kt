@@ -1,0 +1,17 @@
+package work.bridge
+
+import android.content.Context
+import android.os.ResultReceiver
+import b0.d_2
+import java.util.concurrent.Executor
+
+// The begin-sign-in flow: the context that starts the hidden activity, the receiver of its result, and
+// the caller's callback with the executor it is called on.
+public class BeginSignInController(
+    val context: Context,
+    val launcher: ResultReceiver,
+    private val callbackExecutor: Executor,
+    val callback: d_2
+) {
+    fun executor(): Executor = callbackExecutor
+}
