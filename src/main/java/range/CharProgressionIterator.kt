@@ -42,8 +42,8 @@ class CharProgressionIterator : Iterator<Any?> {
             return nextInt()
         }
         val value = next
-        // Reaching finalElement yields it once and clears hasNext. A later call reports exhaustion
-        // and returns null.
+        // Reaching finalElement yields it once and clears hasNext. A later call throws
+        // NoSuchElementException.
         if (value == finalElement) {
             if (!hasNext) {
                 IterationErrors.onExhausted()

@@ -1,0 +1,4 @@
+package app.window
+
+/** The window info tracker. */
+interface h_2

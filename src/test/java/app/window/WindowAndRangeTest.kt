@@ -1,0 +1,97 @@
+package app.window
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.Typeface
+import androidx.window.extensions.WindowExtensions
+import androidx.window.extensions.WindowExtensionsProvider
+import androidx.window.extensions.layout.WindowLayoutComponent
+import app.worker.DispatchRunnable
+import callbacks.ValueConsumer
+import fonts.FontHolder
+import java.io.File
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import range.CharProgressionIterator
+import range.CharRange
+import widgets.TypefaceTarget
+
+@RunWith(RobolectricTestRunner::class)
+class WindowAndRangeTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun metricsUseTheSharedFallbackAndTheFactoryPicksBackendsByVersion() {
+        val first = WindowSupport.getWindowMetrics(context)
+        assertNull(WindowSupport.backend)
+        assertTrue(first.b is e2.m_2)
+        assertSame(first.b, WindowSupport.getWindowMetrics(context).b)
+
+        val component = object : WindowLayoutComponent {}
+        try {
+            for ((level, type) in listOf(2 to d2.d_2::class.java, 1 to d2.c_2::class.java, 0 to d2.a_2::class.java)) {
+                WindowExtensionsProvider.device = object : WindowExtensions {
+                    override fun getVendorApiLevel() = level
+                    override fun getWindowLayoutComponent() = component
+                }
+                assertEquals(type, WindowBackendFactory(0).invoke()!!.javaClass)
+            }
+        } finally {
+            WindowExtensionsProvider.device = null
+        }
+    }
+
+    @Test
+    fun metricsDataComparesBoundsAndInsets() {
+        val metrics = WindowMetricsData(y1.b_2(0, 0, 10, 20), y.b0_2(null))
+        assertEquals(metrics, WindowMetricsData(y1.b_2(0, 0, 10, 20), y.b0_2(null)))
+        assertNotEquals(metrics, WindowMetricsData(y1.b_2(0, 0, 10, 21), y.b0_2(null)))
+        assertNotEquals(metrics, y1.b_2(0, 0, 10, 20))
+        assertEquals(y1.b_2(0, 0, 10, 20).hashCode() * 31 + y.b0_2(null).hashCode(), metrics.hashCode())
+        assertEquals("WindowMetrics( bounds=b_2(left=0, top=0, right=10, bottom=20), windowInsetsCompat=b0_2(insets=null))", "$metrics")
+    }
+
+    @Test
+    fun dataStoreInitializerUnregistersOpensOrLocates() {
+        var removed: i_2? = null
+        val consumer = object : i_2 {}
+        val backend = object : c2.a_2 { override fun a(consumer: i_2) { removed = consumer } }
+        assertEquals(Unit, DataStoreInitializer(0, b_2(backend), consumer).invoke())
+        assertSame(consumer, removed)
+
+        (DataStoreInitializer(1, context, "prefs").invoke() as SharedPreferences).edit().putInt("k", 7).commit()
+        assertEquals(7, context.getSharedPreferences("prefs", 0).getInt("k", 0))
+        assertEquals(File(context.filesDir, "datastore/settings.preferences_pb"), DataStoreInitializer(2, context, s0.b_2("settings")).invoke())
+    }
+
+    @Test
+    fun charRangeIteratesComparesAndEnds() {
+        assertEquals(listOf('a', 'b', 'c', 'd', 'e'), CharRange('a', 'e').toList())
+        assertEquals(CharRange('b', 'a'), CharRange('z', 'c'))
+        assertEquals(-1, CharRange('z', 'c').hashCode())
+        assertEquals("a..e", CharRange('a', 'e').toString())
+
+        val ints = CharProgressionIterator(1, 7, 3)
+        assertEquals(listOf(1, 4, 7), List(3) { ints.next() })
+        assertFalse(ints.hasNext())
+        assertThrows(NoSuchElementException::class.java) { ints.next() }
+        val chars = CharRange('a', 'a').iterator()
+        chars.next()
+        assertThrows(NoSuchElementException::class.java) { chars.next() }
+    }
+
+    @Test
+    fun dispatchRunnableAppliesTypefaceOrHandsPayloadOn() {
+        var applied: Typeface? = null
+        val view = object : TypefaceTarget { override fun applyTypeface(typeface: Typeface) { applied = typeface } }
+        DispatchRunnable(19, FontHolder(view), Typeface.MONOSPACE).run()
+        assertSame(Typeface.MONOSPACE, applied)
+
+        var received: Any? = null
+        DispatchRunnable(-1, ValueConsumer<Any?> { received = it }, "payload").run()
+        assertEquals("payload", received)
+    }
+}
