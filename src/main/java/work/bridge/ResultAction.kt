@@ -10,7 +10,6 @@ import auth.SignInLaunch
 import app.alarm.ReleaseAction
 import cancellation.CancellationChecks
 import changes.ChangeCounter
-import collect.ListUtils
 import collect.MapUtils
 import controllers.SignInIntentController
 import dev.fluttercommunity.workmanager.BackgroundWorker
@@ -21,7 +20,6 @@ import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import jobs.TaskJob
 import looper.HandlerDispatcher
-import maps.MapCopies
 import messaging.MessageCodec
 import messaging.MethodChannel
 import replies.ReplyForwarder
@@ -137,7 +135,7 @@ public class ResultAction(
                 val unmodifiableMap =
                     Collections.unmodifiableMap(workerParameters.b.values)
                 val mutableMap =
-                    MapCopies.toLinkedMap(unmodifiableMap)
+                    unmodifiableMap.toMutableMap()
                 val map: MutableMap<Any?, Any?> =
                     LinkedHashMap<Any?, Any?>(
                         MapUtils.capacity(mutableMap.size)
@@ -170,7 +168,7 @@ public class ResultAction(
                     val backgroundWorkerFlutterApiImpl =
                         backgroundWorker.f
                     if (backgroundWorkerFlutterApiImpl == null) {
-                        kotlin.jvm.internal.i_2.d("flutterApi")
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("flutterApi")
                         throw NullPointerException()
                     }
                     val releaseAction =
@@ -192,7 +190,7 @@ public class ResultAction(
                             null,
                             0
                         ).send(
-                            ListUtils.of(dartTask, map2),
+                            listOf(dartTask, map2),
                             ReplyForwarder(
                                 channelName,
                                 23,
@@ -273,7 +271,7 @@ public class ResultAction(
                 // The finally block closes the statement on every path.
                 val prepareStatement2 = (p1 as Connection).prepare("UPDATE workspec SET output=? WHERE id=?")
                 try {
-                    prepareStatement2.bindBlob(DataSerializer.toBytes(outputVarargs), 1)
+                    prepareStatement2.bindBlob(1, DataSerializer.toBytes(outputVarargs))
                     prepareStatement2.bindText(2, string2)
                     prepareStatement2.step()
                     return Unit

@@ -27,7 +27,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         assertEquals(true, activity.call("alarm_engine", "canScheduleExactAlarms"))
-        assertEquals(false, activity.call("app_update", "canRequestPackageInstalls"))
+        assertEquals(activity.packageManager.canRequestPackageInstalls(), activity.call("app_update", "canRequestPackageInstalls"))
         assertEquals(null, activity.call("device_security", "deleteDeviceKey"))
         assertEquals("APK_PATH_REQUIRED: apkPath wajib diisi.", activity.call("app_update", "inspectApk", mapOf("apkPath" to " ")))
         for (channel in listOf("alarm_engine", "app_update", "device_security")) {

@@ -1,0 +1,4 @@
+package work
+
+/** A worker's result: the work failed. */
+class FailureResult

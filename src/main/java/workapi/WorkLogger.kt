@@ -1,0 +1,17 @@
+package workapi
+
+import android.util.Log
+
+/** WorkManager's logger: messages go to logcat. */
+class WorkLogger private constructor() {
+    fun debug(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    companion object {
+        private val instance = WorkLogger()
+
+        @JvmStatic
+        fun get(): WorkLogger = instance
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Flutter workmanager plugin's BackgroundWorker: the worker that runs a Dart task.
+package dev.fluttercommunity.workmanager
+
+import a7.BinaryMessenger
+import work.Data
+
+class BackgroundWorker(
+    @JvmField val e: Parameters,
+    @JvmField val f: FlutterApi?,
+) {
+    /** The worker's parameters; b is its input. */
+    class Parameters(@JvmField val b: Data)
+
+    /** The plugin's Flutter API: the messenger to the Dart side and the suffix of its channel names. */
+    class FlutterApi(val messenger: BinaryMessenger, val channelSuffix: String)
+
+    /** The result the worker finished with; null while it runs. */
+    var result: Any? = null
+        private set
+
+    companion object {
+        /** Stops the worker with result; only the first result counts. flags and mask are unused here. */
+        @JvmStatic
+        fun d(worker: BackgroundWorker, result: Any, flags: Int, mask: Int) {
+            synchronized(worker) {
+                if (worker.result == null) worker.result = result
+            }
+        }
+    }
+}
