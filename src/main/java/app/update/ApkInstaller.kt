@@ -272,15 +272,15 @@ fun MainActivity.readApkInfo(apk: File): ApkInspection {
     // Certificate lists are sorted so the reported order does not depend on set iteration.
     @Suppress("DEPRECATION")
     return ApkInspection(
-        packageName = Objects.requireNonNull(archiveInfo.packageName),
-        versionName = archiveInfo.versionName.orEmpty(),
-        versionCode = apkVersionCode,
-        installedVersionCode = installedVersionCode,
-        signingCertificateSha256 = apkSigners.sorted(),
-        installedSigningCertificateSha256 = installedSigners.sorted(),
-        packageMatches = archiveInfo.packageName == packageName,
-        signingCertificateMatches = apkSigners == installedSigners,
-        versionIsNewer = apkVersionCode > installedVersionCode,
+        Objects.requireNonNull(archiveInfo.packageName),
+        archiveInfo.versionName.orEmpty(),
+        apkVersionCode,
+        installedVersionCode,
+        apkSigners.sorted(),
+        installedSigners.sorted(),
+        archiveInfo.packageName == packageName,
+        apkSigners == installedSigners,
+        apkVersionCode > installedVersionCode,
     )
 }
 
