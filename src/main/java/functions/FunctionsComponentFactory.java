@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
 
 import store.AlarmStore;
 
-import u4.g_2;
+import platform.PlatformApp;
 
 /**
  * kind selects the component c() builds. The executors are resolved from the container on every
@@ -40,12 +40,12 @@ public final class FunctionsComponentFactory implements e_2 {
       case 0: {
          s_2 blocking = this.blockingExecutor;
          s_2 lightweight = this.lightweightExecutor;
-         return new d5.e_2((g_2)container.a(g_2.class), (Executor)container.d(blocking), (Executor)container.d(lightweight));
+         return new d5.e_2((PlatformApp)container.a(PlatformApp.class), (Executor)container.d(blocking), (Executor)container.d(lightweight));
       }
       case 1: {
          s_2 blocking = this.blockingExecutor;
          s_2 lightweight = this.lightweightExecutor;
-         g_2 app = (g_2)container.a(g_2.class);
+         PlatformApp app = (PlatformApp)container.a(PlatformApp.class);
          // These checks fail with NullPointerException before any provider or store is built.
          Objects.requireNonNull(app);
          Executor blockingRunner = (Executor)container.d(blocking);

@@ -21,9 +21,9 @@ public final class ParcelableTriple extends d3.a_2 {
 
     public final ParcelPayload extra;
 
-    public final b3.a_2 payload;
+    public final connection.ConnectionResult payload;
 
-    public ParcelableTriple(int id, b3.a_2 payload, ParcelPayload extra) {
+    public ParcelableTriple(int id, connection.ConnectionResult payload, ParcelPayload extra) {
         this.id = id;
         this.payload = payload;
         this.extra = extra;

@@ -210,7 +210,7 @@ class DispatchRunnable(
                         client.fail("Null service connection")
                     } else {
                         try {
-                            client.client = MethodCall(binder)
+                            client.client = android.os.Messenger(binder)
                         } catch (e: RemoteException) {
                             client.fail(e.message)
                             return
@@ -317,11 +317,11 @@ class DispatchRunnable(
             4 -> {
                 val coordinator = payload as a0_2
                 val reply = target as ParcelableTriple
-                val status = reply.connectionResult
+                val status = reply.payload
                 // A failed status, or an account result with a non-zero code, is forwarded.
                 // coordinator.i.b() runs before the early return, so it is called on every path.
                 if (status.errorCode == 0) {
-                    val accountInfo = reply.accountResolution
+                    val accountInfo = reply.extra
                     Checks.checkNotNull(accountInfo)
                     val accountResult = accountInfo.connectionResult
                     if (accountResult.errorCode != 0) {

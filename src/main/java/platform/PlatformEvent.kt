@@ -1,0 +1,7 @@
+package platform
+
+/** An event published inside the app: its type and payload. */
+class PlatformEvent(
+    @JvmField val type: Class<*>,
+    @JvmField val payload: Any?,
+)

@@ -1,0 +1,8 @@
+// Stand-in for Play services' per-API connection of GoogleApiManager: told of connection failures.
+package com.google.android.gms.common.api.internal
+
+import connection.ConnectionResult
+
+fun interface q_2 {
+    fun n(result: ConnectionResult, exception: Exception?)
+}
