@@ -3,15 +3,12 @@ package com.hammel.kasir_rental_by_hammel
 import a7.MethodResult
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
-import android.security.keystore.KeyGenParameterSpec
+import android.provider.Settings
 import apkparser.ApkArchiveParser
 import calls.MethodCall
 import java.io.File
-import java.security.KeyPairGenerator
-import java.security.KeyStore
 import java.time.Duration
 import keystore.AndroidKeyStoreStandIn
 import org.json.JSONArray
@@ -50,14 +47,13 @@ class AppStartSession {
 
     @Test
     fun run() {
-        // The device's parts: keystore, exact-alarm grant, playable media, the app's signing certificate.
+        // The device's parts: keystore, exact-alarm grant, playable media; then the app's signing
+        // certificate and a downloaded update.
         AndroidKeyStoreStandIn.install()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(soundMillis, 0) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).signingInfo =
-            SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(appCertificate()))) }
-
+        downloadUpdate()
         val script = System.getProperty("krh.start").orEmpty()
         val lines = if (script.isBlank()) generateSequence(::readLine).toList() else File(script).readLines()
         for (raw in lines) {
@@ -68,24 +64,43 @@ class AppStartSession {
         }
     }
 
-    private fun appCertificate(): ByteArray {
-        val generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore")
-        generator.initialize(KeyGenParameterSpec.Builder("krh_app_signing", 12).setKeySize(2048).build())
-        generator.generateKeyPair()
-        return KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getCertificate("krh_app_signing").encoded
+    /**
+     * The app's signing key and a downloaded update: the installed app (version 1) gets the key's
+     * certificate, and `$CACHE/krh_app_updates/update.apk` is version 2 of it, signed alike.
+     */
+    private fun downloadUpdate() {
+        val work = kotlin.io.path.createTempDirectory().toFile()
+        val apk = File(File(activity.cacheDir, "krh_app_updates").apply { mkdirs() }, "update.apk")
+        File(work, "AndroidManifest.xml").writeText("<manifest package=\"${activity.packageName}\"/>")
+        ProcessBuilder("sh", "-c", "keytool -genkeypair -keystore $work/k.p12 -storepass secret -alias app -keyalg EC -dname CN=app && " +
+            "aapt package -M $work/AndroidManifest.xml --version-code 2 --version-name 2.0 " +
+            "-I /usr/share/android-framework-res/framework-res.apk -F $apk && " +
+            "jarsigner -keystore $work/k.p12 -storepass secret $apk app").redirectErrorStream(true)
+            .redirectOutput(File(work, "log")).start().waitFor()
+        val signingInfo = register(apk)!!.signingInfo
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).apply {
+            longVersionCode = 1
+            this.signingInfo = signingInfo
+        }
+    }
+
+    /** The package installer's part: the APK is parsed and registered for its path. */
+    private fun register(apk: File): PackageInfo? = runCatching { ApkArchiveParser.parse(apk) }.getOrNull()?.also {
+        shadowOf(it.signingInfo).setSignatures(it.signatures)
+        shadowOf(activity.packageManager).setPackageArchiveInfo(apk.canonicalPath, it)
     }
 
     private fun call(line: String) {
         val parts = line.split(Regex("\\s+"), 3)
         val channel = if ('/' in parts[0]) parts[0] else "com.example.kasir_rental/${parts[0]}"
         val arguments = parts.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) }
-        // The package installer's part: an APK named in the call is parsed and registered for its path.
-        ((arguments as? Map<*, *>)?.get("apkPath") as? String)?.let { path ->
-            val apk = File(path.trim())
-            if (apk.isFile) runCatching { ApkArchiveParser.parse(apk) }.onSuccess { shadowOf(activity.packageManager).setPackageArchiveInfo(apk.absolutePath, it) }
-        }
+        ((arguments as? Map<*, *>)?.get("apkPath") as? String)?.let { path -> File(path.trim()).takeIf { it.isFile }?.let(::register) }
         activity.messenger.invoke(channel, MethodCall(parts.getOrElse(1) { "" }, arguments), printer)
         shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity ?: return
+        println("  started ${started.action} ${started.data} ${started.type ?: ""}")
+        // The user, in the settings screen, allows this app to install updates.
+        if (started.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
     }
 
     private fun fire() {

@@ -2,6 +2,7 @@ package com.hammel.kasir_rental_by_hammel
 
 import a7.MethodResult
 import calls.MethodCall
+import keystore.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ class MainActivityTest {
     @Test
     fun eachChannelAnswersItsCalls() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        AndroidKeyStoreStandIn.install()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         assertEquals(true, activity.call("alarm_engine", "canScheduleExactAlarms"))
