@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import kotlin.system.exitProcess
 
 /**
@@ -107,7 +108,7 @@ class AppStartSession {
         val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
         val alarm = alarms.getNextScheduledAlarm() ?: return println("no alarm is scheduled")
         val wait = alarm.triggerAtTime - System.currentTimeMillis()
-        if (wait > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait))
+        if (wait > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(wait))
         val operation = shadowOf(alarm.operation!!)
         println("alarm fires: ${operation.savedIntent.action} ${operation.savedIntent.getStringExtra("eventId")}")
         alarm.operation!!.send()
@@ -119,6 +120,7 @@ class AppStartSession {
                 .withIntent(intent).startCommand(0, 1)
         }
         report()
+        if (service == null) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(soundMillis + 100L))
         println("after ${soundMillis / 1000} s of sound:")
         report()
