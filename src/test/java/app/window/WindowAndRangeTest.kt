@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import range.CharProgressionIterator
 import range.CharRange
-import widgets.TypefaceTarget
+import widgets.BaselineTextView
 
 @RunWith(RobolectricTestRunner::class)
 class WindowAndRangeTest {
@@ -85,10 +85,9 @@ class WindowAndRangeTest {
 
     @Test
     fun dispatchRunnableAppliesTypefaceOrHandsPayloadOn() {
-        var applied: Typeface? = null
-        val view = object : TypefaceTarget { override fun applyTypeface(typeface: Typeface) { applied = typeface } }
+        val view = BaselineTextView(context)
         DispatchRunnable(19, FontHolder(view), Typeface.MONOSPACE).run()
-        assertSame(Typeface.MONOSPACE, applied)
+        assertSame(Typeface.MONOSPACE, view.typeface)
 
         var received: Any? = null
         DispatchRunnable(-1, ValueConsumer<Any?> { received = it }, "payload").run()
