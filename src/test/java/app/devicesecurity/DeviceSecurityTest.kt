@@ -110,6 +110,7 @@ class DeviceSecurityTest {
         assertEquals(range, sign(b64(ByteArray(8193))))
         assertEquals(true, verify(b64(ByteArray(8192)), sign(b64(ByteArray(8192)))))
         assertEquals(err + "signatureBase64 is required.", verify(hello, " "))
+        assertEquals(err + "signatureBase64 is required.", verify(hello, null, "verifyCustomerRentalKeyPayload"))
         assertEquals(err + "bad base-64", sign("a"))
     }
 }
