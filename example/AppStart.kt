@@ -1,6 +1,6 @@
 package com.hammel.kasir_rental_by_hammel
 
-import a7.MethodResult
+import io.flutter.plugin.common.MethodResult
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.pm.PackageInfo

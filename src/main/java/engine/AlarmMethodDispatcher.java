@@ -1,6 +1,6 @@
 package engine;
 
-import a7.MethodResult;
+import io.flutter.plugin.common.MethodResult;
 
 import app.alarm.AlarmNativeRecord;
 import app.alarm.AlarmScheduler;
@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The alarm channel's methods. Whatever one throws reaches ForwardingCallback.t, which answers
+ * The alarm channel's methods. Whatever one throws reaches ForwardingCallback.onMethodCall, which answers
  * ALARM_NATIVE_ERROR with its message.
  */
 public final class AlarmMethodDispatcher {

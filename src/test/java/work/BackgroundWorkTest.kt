@@ -1,6 +1,6 @@
 package work
 
-import a7.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger
 import android.os.*
 import app.worker.DispatchRunnable
 import caching.CacheHolder
@@ -15,7 +15,7 @@ import foreground.ForegroundDispatcher
 import foreground.ForegroundDispatcher.*
 import java.util.function.BiFunction
 import jobs.TaskJob
-import messaging.MethodChannel
+import messaging.BasicMessageChannel
 import org.junit.Assert.*
 import org.junit.*
 import org.junit.runner.RunWith
@@ -56,7 +56,7 @@ class BackgroundWorkTest {
         messenger.dartSide = BiFunction { ch, msg -> sent.addAll(listOf(ch, msg)); listOf(true) }
         val input = mapOf(task to "sync", "n" to 1)
         val worker = worker(input, "s")
-        val timeout = MethodChannel(handler, worker)
+        val timeout = BasicMessageChannel(handler, worker)
         val runnable = timeout.runnable!!
         timeout.scheduled!!.set(true)
         handler.postDelayed(runnable, 1000)
@@ -75,7 +75,7 @@ class BackgroundWorkTest {
         messenger.dartSide = BiFunction { ch, _ -> sent.add(ch); listOf(false) }
         for (input in listOf(mapOf(task to "t"), mapOf("n" to 1))) {
             val worker = worker(input)
-            ResultAction(3, MethodChannel(handler, worker), worker).invoke(null)
+            ResultAction(3, BasicMessageChannel(handler, worker), worker).invoke(null)
             assertTrue(worker.result is FailureResult)
         }
         assertEquals(listOf(channel), sent)

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter workmanager plugin's BackgroundWorker: the worker that runs a Dart task.
 package dev.fluttercommunity.workmanager
 
-import a7.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger
 import work.Data
 
 class BackgroundWorker(

@@ -1,7 +1,7 @@
 package app.alarm;
 
-import a7.MethodResult;
-import a7.p_2;
+import io.flutter.plugin.common.MethodResult;
+import io.flutter.plugin.common.MethodCallHandler;
 
 import app.worker.AlarmAudioPlayer;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * player, sound store. then: uploader, endpoint or URL, a pass-through value, progress callback.
  * Callers must fill them in that order.
  */
-public final class ForwardingCallback implements p_2, OnFailureListener, Continuation, e_2 {
+public final class ForwardingCallback implements MethodCallHandler, OnFailureListener, Continuation, e_2 {
    // Selects the behaviour of then().
    public final int kind;
    /**
@@ -82,7 +82,7 @@ public final class ForwardingCallback implements p_2, OnFailureListener, Continu
    }
 
    @Override
-   public void t(MethodCall call, MethodResult result) {
+   public void onMethodCall(MethodCall call, MethodResult result) {
        MainActivity activity = (MainActivity) first;
        AlarmScheduler alarmEngineClient = (AlarmScheduler) second;
        AlarmAudioPlayer audioPlayer = (AlarmAudioPlayer) third;

@@ -1,8 +1,11 @@
 package app.devicesecurity;
 
-import a7.MethodResult;
-import a7.d_2;
-import a7.p_2;
+import io.flutter.plugin.common.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCallHandler;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPluginBinding;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -50,11 +53,11 @@ import kotlin.Pair;
 /**
  * Platform channel handler that signs and verifies payloads with RSA keys held in the Android Keystore.
  */
-public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
+public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHandler {
     /**
      * Both fields are non-null only between onAttachedToEngine and onDetachedFromEngine.
      */
-    public d_2 channel;
+    public MethodChannel channel;
     public Context context;
 
     public static KeyStore getKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException,
@@ -82,7 +85,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
                 }
                 if (trimmed != null) {
                     // Flag 0 is Base64.DEFAULT, which tolerates line breaks. Malformed input
-                    // throws IllegalArgumentException, and t() reports it as an error.
+                    // throws IllegalArgumentException, and onMethodCall() reports it as an error.
                     byte[] decode = Base64.decode(trimmed, 0);
                     // getClass() throws NullPointerException on null, so it serves as a null
                     // check.
@@ -130,7 +133,7 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
     }
 
     /**
-     * Checked exceptions propagate to t(), which turns them into an error reply.
+     * Checked exceptions propagate to onMethodCall(), which turns them into an error reply.
      */
     public static void handleMethodCall(Context context, MethodCall methodCall, MethodResult methodResult)
             throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException,
@@ -404,30 +407,30 @@ public final class DeviceSecurityPlugin implements w6.b_2, p_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(w6.a_2 flutterPluginBinding) {
+    public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         flutterPluginBinding.getClass();
-        this.context = flutterPluginBinding.a;
+        this.context = flutterPluginBinding.applicationContext;
         // The channel name must match the one used on the Dart side, or calls never arrive.
-        d_2 methodChannel = new d_2(flutterPluginBinding.c, "com.example.kasir_rental/device_security");
-        methodChannel.z(this);
+        MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.binaryMessenger, "com.example.kasir_rental/device_security");
+        methodChannel.setMethodCallHandler(this);
         this.channel = methodChannel;
     }
 
     @Override
-    public final void onDetachedFromEngine(w6.a_2 flutterPluginBinding) {
+    public final void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
         flutterPluginBinding.getClass();
-        d_2 methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel != null) {
-            methodChannel.z(null);
+            methodChannel.setMethodCallHandler(null);
         }
         this.channel = null;
-        // With context cleared, later calls to t() answer with an error instead of using a stale
-        // context.
+        // With context cleared, later calls to onMethodCall() answer with an error instead of using a
+        // stale context.
         this.context = null;
     }
 
     @Override
-    public final void t(MethodCall methodCall, MethodResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         methodCall.getClass();
         Context context = this.context;
         if (context == null) {

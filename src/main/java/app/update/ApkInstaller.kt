@@ -25,7 +25,7 @@ import java.security.MessageDigest
 import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.Executor
-import a7.MethodResult
+import io.flutter.plugin.common.MethodResult
 import widgets.BaselineTextView
 
 /**

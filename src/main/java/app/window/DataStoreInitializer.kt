@@ -2,8 +2,6 @@ package app.window
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.window.b_2
-import app.window.i_2
 import java.io.File
 import kotlin.jvm.internal.Lambda
 

@@ -2,8 +2,6 @@ package app.window
 
 import androidx.window.extensions.layout.WindowLayoutComponent
 import app.store.AlarmStore
-import app.window.e_2
-import app.window.h_2
 import java.util.Objects
 import kotlin.jvm.internal.Lambda
 

@@ -1,8 +1,6 @@
 package app.window
 
 import android.content.Context
-import app.window.a_2
-import app.window.b_2
 import java.math.BigInteger
 
 object WindowSupport {

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import jobs.TaskJob
 import looper.HandlerDispatcher
 import messaging.MessageCodec
-import messaging.MethodChannel
+import messaging.BasicMessageChannel
 import replies.ReplyForwarder
 import serial.DataSerializer
 import signin.ResultReceivers
@@ -124,7 +124,7 @@ public class ResultAction(
             }
 
             3 -> {
-                val callback = first as MethodChannel
+                val callback = first as BasicMessageChannel
                 val backgroundWorker = second as BackgroundWorker
                 val workerParameters = backgroundWorker.e
                 // Only the call that flips scheduled from true to false removes the pending
@@ -183,7 +183,7 @@ public class ResultAction(
                             "dev.flutter.pigeon.workmanager_platform_interface.WorkmanagerFlutterApi.executeTask" + (if (suffix.length > 0) ".$suffix" else "")
                         // The payload is the task name followed by the copied input map. The reply
                         // goes through a ReplyForwarder built with releaseAction.
-                        MethodChannel(
+                        BasicMessageChannel(
                             backgroundWorkerFlutterApiImpl.messenger,
                             channelName,
                             FlutterTaskApi.codec.value as MessageCodec,

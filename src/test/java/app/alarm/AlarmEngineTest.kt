@@ -1,6 +1,6 @@
 package app.alarm
 
-import a7.MethodResult
+import io.flutter.plugin.common.MethodResult
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent

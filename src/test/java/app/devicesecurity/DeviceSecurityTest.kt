@@ -1,6 +1,6 @@
 package app.devicesecurity
 
-import a7.MethodResult
+import io.flutter.plugin.common.MethodResult
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.util.Base64
@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import w6.a_2
+import io.flutter.embedding.engine.plugins.FlutterPluginBinding
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceSecurityTest {
@@ -97,9 +97,9 @@ class DeviceSecurityTest {
     fun unknownMethodAndDetachedPlugin() {
         assertEquals("notImplemented", call("rotateEverything"))
         val plugin = DeviceSecurityPlugin()
-        a_2(activity, activity.messenger).let { plugin.onAttachedToEngine(it); plugin.onDetachedFromEngine(it) }
+        FlutterPluginBinding(activity, activity.messenger).let { plugin.onAttachedToEngine(it); plugin.onDetachedFromEngine(it) }
         assertEquals(err + "Android application context is unavailable.",
-            answer { plugin.t(MethodCall("signPayload", mapOf("payloadBase64" to hello)), it) })
+            answer { plugin.onMethodCall(MethodCall("signPayload", mapOf("payloadBase64" to hello)), it) })
     }
 
     @Test

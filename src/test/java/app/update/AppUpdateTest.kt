@@ -1,6 +1,6 @@
 package app.update
 
-import a7.MethodResult
+import io.flutter.plugin.common.MethodResult
 import android.app.Notification
 import android.content.Intent
 import android.graphics.Insets

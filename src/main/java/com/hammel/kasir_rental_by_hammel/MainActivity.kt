@@ -1,8 +1,8 @@
 package com.hammel.kasir_rental_by_hammel
 
-import a7.BinaryMessenger
-import a7.d_2
-import a7.p_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodCallHandler
 import android.app.Activity
 import android.os.Bundle
 import app.alarm.AlarmException
@@ -13,13 +13,13 @@ import app.devicesecurity.DeviceSecurityPlugin
 import app.store.AlarmStore
 import app.update.handleMethodCall
 import app.worker.AlarmAudioPlayer
-import w6.a_2
+import io.flutter.embedding.engine.plugins.FlutterPluginBinding
 
 /** The app's start: sets up the platform channels the Dart side calls. */
 class MainActivity : Activity() {
     val messenger = BinaryMessenger()
     private val deviceSecurityPlugin = DeviceSecurityPlugin()
-    private lateinit var pluginBinding: a_2
+    private lateinit var pluginBinding: FlutterPluginBinding
     lateinit var scheduler: AlarmScheduler
     lateinit var previewPlayer: AlarmAudioPlayer
 
@@ -28,12 +28,12 @@ class MainActivity : Activity() {
         val customSoundStore = CustomSoundStore(this)
         scheduler = AlarmScheduler(this, AlarmStore(this))
         previewPlayer = AlarmAudioPlayer(this, customSoundStore, null, 1)
-        pluginBinding = a_2(applicationContext, messenger)
+        pluginBinding = FlutterPluginBinding(applicationContext, messenger)
         deviceSecurityPlugin.onAttachedToEngine(pluginBinding)
-        d_2(messenger, "com.example.kasir_rental/alarm_engine")
-            .z(ForwardingCallback(this, scheduler, previewPlayer, customSoundStore, 0))
-        d_2(messenger, "com.example.kasir_rental/app_update").z(
-            p_2 { call, result ->
+        MethodChannel(messenger, "com.example.kasir_rental/alarm_engine")
+            .setMethodCallHandler(ForwardingCallback(this, scheduler, previewPlayer, customSoundStore, 0))
+        MethodChannel(messenger, "com.example.kasir_rental/app_update").setMethodCallHandler(
+            MethodCallHandler { call, result ->
                 try {
                     handleMethodCall(call, result)
                 } catch (error: AlarmException) {

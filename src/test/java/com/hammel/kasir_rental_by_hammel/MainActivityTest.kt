@@ -1,6 +1,6 @@
 package com.hammel.kasir_rental_by_hammel
 
-import a7.MethodResult
+import io.flutter.plugin.common.MethodResult
 import calls.MethodCall
 import keystore.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals

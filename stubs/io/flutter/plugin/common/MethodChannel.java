@@ -1,17 +1,17 @@
 // Stand-in for the Flutter engine's MethodChannel: a named channel on the binary messenger.
-package a7;
+package io.flutter.plugin.common;
 
-public final class d_2 {
+public final class MethodChannel {
    public final BinaryMessenger messenger;
    public final String name;
 
-   public d_2(BinaryMessenger messenger, String name) {
+   public MethodChannel(BinaryMessenger messenger, String name) {
       this.messenger = messenger;
       this.name = name;
    }
 
    /** Sets the channel's handler; null unregisters it. */
-   public void z(p_2 handler) {
+   public void setMethodCallHandler(MethodCallHandler handler) {
       messenger.setHandler(name, handler);
    }
 }

@@ -2,14 +2,14 @@
 // BackgroundWorker timeout (kind 1).
 package messaging
 
-import a7.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger
 import android.os.Handler
 import androidx.lifecycle.h0_2
 import dev.fluttercommunity.workmanager.BackgroundWorker
 import java.util.concurrent.atomic.AtomicBoolean
 import replies.ReplyForwarder
 
-class MethodChannel private constructor(
+class BasicMessageChannel private constructor(
     val kind: Int,
     val messenger: BinaryMessenger?,
     val name: String?,

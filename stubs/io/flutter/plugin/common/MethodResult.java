@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's method-call result (MethodChannel.Result): the answer a handler
 // gives to one call from the Dart side.
-package a7;
+package io.flutter.plugin.common;
 
 public interface MethodResult {
    void success(Object result);

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's binary messenger, the host side of every platform channel.
 // Calls from the Dart side reach the handler set for their channel; messages the app sends reach
 // the Dart side's listener, whose answer comes back as the reply.
-package a7;
+package io.flutter.plugin.common;
 
 import calls.MethodCall;
 
@@ -11,11 +11,11 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 public final class BinaryMessenger {
-   private final Map<String, p_2> handlers = new HashMap<>();
+   private final Map<String, MethodCallHandler> handlers = new HashMap<>();
    /** The Dart side: channel and message in, reply out. With none, every reply is null. */
    public BiFunction<String, Object, Object> dartSide;
 
-   public void setHandler(String channel, p_2 handler) {
+   public void setHandler(String channel, MethodCallHandler handler) {
       if (handler == null) {
          handlers.remove(channel);
       } else {
@@ -25,11 +25,11 @@ public final class BinaryMessenger {
 
    /** A call from the Dart side; a channel without a handler answers notImplemented. */
    public void invoke(String channel, MethodCall call, MethodResult result) {
-      p_2 handler = handlers.get(channel);
+      MethodCallHandler handler = handlers.get(channel);
       if (handler == null) {
          result.notImplemented();
       } else {
-         handler.t(call, result);
+         handler.onMethodCall(call, result);
       }
    }
 
