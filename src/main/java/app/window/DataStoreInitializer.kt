@@ -17,7 +17,7 @@ class DataStoreInitializer(
     override fun invoke(): Any {
         return when (source) {
             0 -> {
-                ((receiver as b_2).b as c2.a_2).a(transform as i_2)
+                (receiver as WindowInfoTrackerImpl).windowBackend.unregisterLayoutChangeCallback(transform as WindowLayoutInfoConsumer)
                 Unit
             }
 
@@ -29,9 +29,9 @@ class DataStoreInitializer(
 
             else -> {
                 val context = receiver as Context
-                val dataStore = transform as s0.b_2
+                val dataStore = transform as PreferenceDataStore
                 // For example, a name of "settings" gives files/datastore/settings.preferences_pb.
-                File(context.applicationContext.filesDir, "datastore/${dataStore.a}.preferences_pb")
+                File(context.applicationContext.filesDir, "datastore/${dataStore.name}.preferences_pb")
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.window
 
-import y.b0_2
+import androidx.core.view.WindowInsetsCompat
 
-class WindowMetricsData(val bounds: y1.b_2, val windowInsetsCompat: b0_2) {
+class WindowMetricsData(val bounds: Bounds, val windowInsetsCompat: WindowInsetsCompat) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

@@ -3,6 +3,7 @@ package app.window
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Typeface
+import androidx.core.view.WindowInsetsCompat
 import androidx.window.extensions.WindowExtensions
 import androidx.window.extensions.WindowExtensionsProvider
 import androidx.window.extensions.layout.WindowLayoutComponent
@@ -27,12 +28,12 @@ class WindowAndRangeTest {
     fun metricsUseTheSharedFallbackAndTheFactoryPicksBackendsByVersion() {
         val first = WindowSupport.getWindowMetrics(context)
         assertNull(WindowSupport.backend)
-        assertTrue(first.b is e2.m_2)
-        assertSame(first.b, WindowSupport.getWindowMetrics(context).b)
+        assertTrue(first.windowBackend is SidecarWindowBackend)
+        assertSame(first.windowBackend, WindowSupport.getWindowMetrics(context).windowBackend)
 
         val component = object : WindowLayoutComponent {}
         try {
-            for ((level, type) in listOf(2 to d2.d_2::class.java, 1 to d2.c_2::class.java, 0 to d2.a_2::class.java)) {
+            for ((level, type) in listOf(2 to ExtensionWindowBackendApi2::class.java, 1 to ExtensionWindowBackendApi1::class.java, 0 to ExtensionWindowBackendApi0::class.java)) {
                 WindowExtensionsProvider.device = object : WindowExtensions {
                     override fun getVendorApiLevel() = level
                     override fun getWindowLayoutComponent() = component
@@ -46,25 +47,26 @@ class WindowAndRangeTest {
 
     @Test
     fun metricsDataComparesBoundsAndInsets() {
-        val metrics = WindowMetricsData(y1.b_2(0, 0, 10, 20), y.b0_2(null))
-        assertEquals(metrics, WindowMetricsData(y1.b_2(0, 0, 10, 20), y.b0_2(null)))
-        assertNotEquals(metrics, WindowMetricsData(y1.b_2(0, 0, 10, 21), y.b0_2(null)))
-        assertNotEquals(metrics, y1.b_2(0, 0, 10, 20))
-        assertEquals(y1.b_2(0, 0, 10, 20).hashCode() * 31 + y.b0_2(null).hashCode(), metrics.hashCode())
-        assertEquals("WindowMetrics( bounds=b_2(left=0, top=0, right=10, bottom=20), windowInsetsCompat=b0_2(insets=null))", "$metrics")
+        val insets = WindowInsetsCompat.CONSUMED
+        val metrics = WindowMetricsData(Bounds(0, 0, 10, 20), insets)
+        assertEquals(metrics, WindowMetricsData(Bounds(0, 0, 10, 20), insets))
+        assertNotEquals(metrics, WindowMetricsData(Bounds(0, 0, 10, 21), insets))
+        assertNotEquals(metrics, Bounds(0, 0, 10, 20))
+        assertEquals(Bounds(0, 0, 10, 20).hashCode() * 31 + insets.hashCode(), metrics.hashCode())
+        assertEquals("WindowMetrics( bounds=Bounds(left=0, top=0, right=10, bottom=20), windowInsetsCompat=$insets)", "$metrics")
     }
 
     @Test
     fun dataStoreInitializerUnregistersOpensOrLocates() {
-        var removed: i_2? = null
-        val consumer = object : i_2 {}
-        val backend = object : c2.a_2 { override fun a(consumer: i_2) { removed = consumer } }
-        assertEquals(Unit, DataStoreInitializer(0, b_2(backend), consumer).invoke())
+        var removed: WindowLayoutInfoConsumer? = null
+        val consumer = object : WindowLayoutInfoConsumer {}
+        val backend = object : WindowBackend { override fun unregisterLayoutChangeCallback(consumer: WindowLayoutInfoConsumer) { removed = consumer } }
+        assertEquals(Unit, DataStoreInitializer(0, WindowInfoTrackerImpl(backend), consumer).invoke())
         assertSame(consumer, removed)
 
         (DataStoreInitializer(1, context, "prefs").invoke() as SharedPreferences).edit().putInt("k", 7).commit()
         assertEquals(7, context.getSharedPreferences("prefs", 0).getInt("k", 0))
-        assertEquals(File(context.filesDir, "datastore/settings.preferences_pb"), DataStoreInitializer(2, context, s0.b_2("settings")).invoke())
+        assertEquals(File(context.filesDir, "datastore/settings.preferences_pb"), DataStoreInitializer(2, context, PreferenceDataStore("settings")).invoke())
     }
 
     @Test

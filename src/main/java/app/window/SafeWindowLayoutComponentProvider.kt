@@ -5,9 +5,9 @@ import androidx.window.extensions.layout.WindowLayoutComponent
 import app.store.AlarmStore
 
 /** Finds the device's window layout extension. */
-class e_2(private val classLoader: ClassLoader, val consumerAdapter: AlarmStore) {
+class SafeWindowLayoutComponentProvider(private val classLoader: ClassLoader, val consumerAdapter: AlarmStore) {
     /** The device's layout component, or null when the app or the device lacks the extension. */
-    fun a(): WindowLayoutComponent? =
+    fun windowLayoutComponent(): WindowLayoutComponent? =
         try {
             classLoader.loadClass("androidx.window.extensions.layout.WindowLayoutComponent")
             WindowExtensionsProvider.getWindowExtensions().windowLayoutComponent

@@ -1,11 +1,11 @@
-package y1
+package app.window
 
 import androidx.window.extensions.WindowExtensionsProvider
 
-object e_2 {
+object ExtensionsUtil {
     /** The device's window extension version, 0 when it has none. */
     @JvmStatic
-    fun a(): Int =
+    fun safeVendorApiLevel(): Int =
         try {
             WindowExtensionsProvider.getWindowExtensions().vendorApiLevel
         } catch (e: NoClassDefFoundError) {

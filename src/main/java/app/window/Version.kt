@@ -1,11 +1,11 @@
-package y1
+package app.window
 
 import java.math.BigInteger
 
-/** A major.minor.patch version; e orders versions as one number. */
-class h_2(val major: Int, val minor: Int, val patch: Int) {
+/** A major.minor.patch version; bigInteger orders versions as one number. */
+class Version(val major: Int, val minor: Int, val patch: Int) {
     @JvmField
-    val e: Lazy<BigInteger> = lazy {
+    val bigInteger: Lazy<BigInteger> = lazy {
         BigInteger.valueOf(major.toLong()).shiftLeft(32).or(BigInteger.valueOf(minor.toLong()))
             .shiftLeft(32).or(BigInteger.valueOf(patch.toLong()))
     }
@@ -13,6 +13,6 @@ class h_2(val major: Int, val minor: Int, val patch: Int) {
     companion object {
         /** The lowest sidecar version the fallback backend uses. */
         @JvmField
-        val f = h_2(0, 1, 0)
+        val VERSION_0_1 = Version(0, 1, 0)
     }
 }

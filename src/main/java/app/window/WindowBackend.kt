@@ -1,9 +1,8 @@
-package c2
+package app.window
 
-import app.window.i_2
 
 /** A window layout backend: the consumers registered with it get the window's layout. */
-interface a_2 {
+interface WindowBackend {
     /** Unregisters consumer; a consumer that is not registered is ignored. */
-    fun a(consumer: i_2)
+    fun unregisterLayoutChangeCallback(consumer: WindowLayoutInfoConsumer)
 }

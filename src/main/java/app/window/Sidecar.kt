@@ -1,16 +1,15 @@
-package e2
+package app.window
 
-import y1.h_2
 
 /** The device's sidecar, the older window extension. */
-object i_2 {
+object Sidecar {
     /** The sidecar's version, or null when the device has none or its version does not parse. */
     @JvmStatic
-    fun b(): h_2? =
+    fun version(): Version? =
         try {
             val text = Class.forName("androidx.window.sidecar.SidecarProvider").getMethod("getApiVersion").invoke(null) as String?
             Regex("(\\d+)\\.(\\d+)\\.(\\d+)(-.+)?").matchEntire(text ?: "")?.groupValues?.let {
-                h_2(it[1].toInt(), it[2].toInt(), it[3].toInt())
+                Version(it[1].toInt(), it[2].toInt(), it[3].toInt())
             }
         } catch (e: ReflectiveOperationException) {
             null

@@ -1,9 +1,9 @@
-package e2
+package app.window
 
 import android.content.Context
 
 /** A candidate for the fallback backend: the device's sidecar for context. */
-class k(context: Context) {
+class SidecarCompat(context: Context) {
     private val sidecar: Any? =
         try {
             Class.forName("androidx.window.sidecar.SidecarProvider")
@@ -15,7 +15,7 @@ class k(context: Context) {
         }
 
     /** True when the device gave a sidecar that has every call the backend makes. */
-    fun e(): Boolean {
+    fun validateExtensionInterface(): Boolean {
         val names = (sidecar ?: return false).javaClass.methods.map { it.name }
         return names.containsAll(
             listOf(

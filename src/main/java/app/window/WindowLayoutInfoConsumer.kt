@@ -1,4 +1,4 @@
 package app.window
 
 /** A consumer of window layout info, registered with a backend and unregistered through it. */
-interface i_2
+interface WindowLayoutInfoConsumer

@@ -1,4 +1,4 @@
 package app.window
 
 /** The window info tracker. */
-interface h_2
+interface WindowInfoTracker
