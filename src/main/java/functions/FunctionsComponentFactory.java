@@ -4,70 +4,65 @@ import app.worker.AlarmAudioPlayer;
 
 import com.google.firebase.functions.FunctionsRegistrar;
 
-import d4.r_2;
+import components.InstanceProvider;
 
-import f5.b_2;
 
-import i5.e_2;
-import i5.s_2;
-import i5.t_2;
+import components.ComponentFactory;
+import components.Qualified;
+import components.ComponentContainer;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import store.AlarmStore;
 
 import platform.PlatformApp;
 
 /**
- * kind selects the component c() builds. The executors are resolved from the container on every
+ * kind selects the component create() builds. The executors are resolved from the container on every
  * call.
  */
-public final class FunctionsComponentFactory implements e_2 {
-   public final s_2 blockingExecutor;
+public final class FunctionsComponentFactory implements ComponentFactory {
+   public final Qualified blockingExecutor;
    public final int kind;
-   public final s_2 lightweightExecutor;
+   public final Qualified lightweightExecutor;
 
-   public FunctionsComponentFactory(s_2 blockingExecutor, s_2 lightweightExecutor, int kind) {
+   public FunctionsComponentFactory(Qualified blockingExecutor, Qualified lightweightExecutor, int kind) {
       this.kind = kind;
       this.blockingExecutor = blockingExecutor;
       this.lightweightExecutor = lightweightExecutor;
    }
 
    @Override
-   public final Object c(t_2 container) {
+   public final Object create(ComponentContainer container) {
       switch(this.kind) {
       case 0: {
-         s_2 blocking = this.blockingExecutor;
-         s_2 lightweight = this.lightweightExecutor;
-         return new d5.e_2((PlatformApp)container.a(PlatformApp.class), (Executor)container.d(blocking), (Executor)container.d(lightweight));
+         return new FunctionsComponent((PlatformApp)container.get(PlatformApp.class), (Executor)container.get(this.blockingExecutor), (Executor)container.get(this.lightweightExecutor));
       }
       case 1: {
-         s_2 blocking = this.blockingExecutor;
-         s_2 lightweight = this.lightweightExecutor;
-         PlatformApp app = (PlatformApp)container.a(PlatformApp.class);
+         PlatformApp app = (PlatformApp)container.get(PlatformApp.class);
          // These checks fail with NullPointerException before any provider or store is built.
          Objects.requireNonNull(app);
-         Executor blockingRunner = (Executor)container.d(blocking);
+         Executor blockingRunner = (Executor)container.get(this.blockingExecutor);
          Objects.requireNonNull(blockingRunner);
-         Executor lightweightRunner = (Executor)container.d(lightweight);
+         Executor lightweightRunner = (Executor)container.get(this.lightweightExecutor);
          Objects.requireNonNull(lightweightRunner);
-         r_2 appProvider = new r_2(app, 1);
-         r_2 blockingProvider = new r_2(blockingRunner, 1);
-         r_2 lightweightProvider = new r_2(lightweightRunner, 1);
+         InstanceProvider appProvider = new InstanceProvider(app, 1);
+         InstanceProvider blockingProvider = new InstanceProvider(blockingRunner, 1);
+         InstanceProvider lightweightProvider = new InstanceProvider(lightweightRunner, 1);
          AlarmAudioPlayer combined = new AlarmAudioPlayer(appProvider, blockingProvider, lightweightProvider, 10);
-         b_2 factory = new b_2(combined);
-         r_2 factoryProvider = new r_2(factory, 1);
-         AlarmStore store = new AlarmStore(factoryProvider, 4);
-         // Both fields are set before get(), and its result must be an f5.a_2 or the cast fails.
-         j6.a_2 lazyProvider = new j6.a_2();
-         lazyProvider.b = j6.a_2.c;
-         lazyProvider.a = store;
-         return (f5.a_2)lazyProvider.get();
+         FunctionsFactory factory = new FunctionsFactory(combined);
+         InstanceProvider factoryProvider = new InstanceProvider(factory, 1);
+         SharedFunctionsProvider sharedProvider = new SharedFunctionsProvider(factoryProvider, 4);
+         // Both fields are set before get(), and its result must be a SharedFunctionsComponent or the
+         // cast fails.
+         components.DoubleCheck lazyProvider = new components.DoubleCheck();
+         lazyProvider.instance = components.DoubleCheck.UNINITIALIZED;
+         lazyProvider.provider = sharedProvider;
+         return (SharedFunctionsComponent)lazyProvider.get();
       }
       default:
          // Any kind other than 0 or 1 is delegated, with both executors.
-         return FunctionsRegistrar.a(this.blockingExecutor, this.lightweightExecutor, container);
+         return FunctionsRegistrar.create(this.blockingExecutor, this.lightweightExecutor, container);
       }
    }
 }

@@ -17,9 +17,9 @@ import com.hammel.kasir_rental_by_hammel.MainActivity;
 
 import engine.AlarmMethodDispatcher;
 
-import i5.e_2;
-import i5.s_2;
-import i5.t_2;
+import components.ComponentFactory;
+import components.Qualified;
+import components.ComponentContainer;
 
 import calls.MethodCall;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * player, sound store. then: uploader, endpoint or URL, a pass-through value, progress callback.
  * Callers must fill them in that order.
  */
-public final class ForwardingCallback implements MethodCallHandler, OnFailureListener, Continuation, e_2 {
+public final class ForwardingCallback implements MethodCallHandler, OnFailureListener, Continuation, ComponentFactory {
    // Selects the behaviour of then().
    public final int kind;
    /**
@@ -54,19 +54,19 @@ public final class ForwardingCallback implements MethodCallHandler, OnFailureLis
    }
 
    @Override
-   public Object c(t_2 container) {
+   public Object create(ComponentContainer container) {
        // The fourth qualifier must resolve to a ScheduledExecutorService, or the cast throws.
-       s_2 blockingExecutor = (s_2) first;
-       s_2 lightweightExecutor = (s_2) second;
-       s_2 backgroundExecutor = (s_2) third;
-       s_2 scheduledExecutor = (s_2) fourth;
-       platform.PlatformApp app = (platform.PlatformApp) container.a(platform.PlatformApp.class);
-       s5.b_2 componentProvider = container.e(p5.f_2.class);
-       Executor blocking = (Executor) container.d(blockingExecutor);
-       Executor lightweight = (Executor) container.d(lightweightExecutor);
-       Executor background = (Executor) container.d(backgroundExecutor);
-       ScheduledExecutorService scheduled = (ScheduledExecutorService) container.d(scheduledExecutor);
-       return new z4.e_2(blocking, lightweight, background, scheduled, componentProvider, app);
+       Qualified blockingExecutor = (Qualified) first;
+       Qualified lightweightExecutor = (Qualified) second;
+       Qualified backgroundExecutor = (Qualified) third;
+       Qualified scheduledExecutor = (Qualified) fourth;
+       platform.PlatformApp app = (platform.PlatformApp) container.get(platform.PlatformApp.class);
+       components.Provider componentProvider = container.getProvider(components.HeartBeatController.class);
+       Executor blocking = (Executor) container.get(blockingExecutor);
+       Executor lightweight = (Executor) container.get(lightweightExecutor);
+       Executor background = (Executor) container.get(backgroundExecutor);
+       ScheduledExecutorService scheduled = (ScheduledExecutorService) container.get(scheduledExecutor);
+       return new components.ExecutorsComponent(blocking, lightweight, background, scheduled, componentProvider, app);
    }
 
    @Override
@@ -115,9 +115,9 @@ public final class ForwardingCallback implements MethodCallHandler, OnFailureLis
    public Object then(Task task) {
        switch (kind) {
            case 2: {
-               n5.d_2 baseUploader = (n5.d_2) first;
+               upload.HttpUploader baseUploader = (upload.HttpUploader) first;
                String endpoint = (String) second;
-               n5.j_2 progressCallback = (n5.j_2) fourth;
+               upload.UploadProgressListener progressCallback = (upload.UploadProgressListener) fourth;
                Task uploadTask;
                if (!task.isSuccessful()) {
                    Exception exception = task.getException();
@@ -127,11 +127,11 @@ public final class ForwardingCallback implements MethodCallHandler, OnFailureLis
                    // The failure propagates as a failed Task, and no upload starts.
                    uploadTask = Tasks.forException(exception);
                } else {
-                   n5.k uploadInfo = (n5.k) task.getResult();
-                   // The endpoint is first turned into the upload target by b(). The third slot is
+                   upload.UploadInfo uploadInfo = (upload.UploadInfo) task.getResult();
+                   // The endpoint is first turned into the upload target by urlFor(). The third slot is
                    // passed through untyped.
-                   uploadTask = baseUploader.a(
-                       baseUploader.b(endpoint),
+                   uploadTask = baseUploader.upload(
+                       baseUploader.urlFor(endpoint),
                        third,
                        uploadInfo,
                        progressCallback
@@ -141,18 +141,18 @@ public final class ForwardingCallback implements MethodCallHandler, OnFailureLis
            }
 
            default: {
-               n5.d_2 resumableUploader = (n5.d_2) first;
+               upload.HttpUploader resumableUploader = (upload.HttpUploader) first;
                // Here second is already a URL and is used directly.
                URL uploadUrl = (URL) second;
-               n5.j_2 progressCallback = (n5.j_2) fourth;
+               upload.UploadProgressListener progressCallback = (upload.UploadProgressListener) fourth;
                Task uploadTask;
                if (!task.isSuccessful()) {
                    Exception exception = task.getException();
                    exception.getClass();
                    uploadTask = Tasks.forException(exception);
                } else {
-                   n5.k uploadInfo = (n5.k) task.getResult();
-                   uploadTask = resumableUploader.a(
+                   upload.UploadInfo uploadInfo = (upload.UploadInfo) task.getResult();
+                   uploadTask = resumableUploader.upload(
                        uploadUrl,
                        third,
                        uploadInfo,

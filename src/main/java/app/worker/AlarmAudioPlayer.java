@@ -16,6 +16,10 @@ import app.alarm.PlayerCompletionListener;
 import app.alarm.PlayerErrorListener;
 import app.alarm.ReleaseAction;
 
+import components.Provider;
+
+import functions.FunctionsComponent;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -24,7 +28,7 @@ import java.util.LinkedHashMap;
  * store; playback is a LinkedHashMap of eventId to PlaybackSession. 1 (preview): context, sound
  * store; playback is the one preview MediaPlayer, or null.
  */
-public class AlarmAudioPlayer implements s5.b_2 {
+public class AlarmAudioPlayer implements Provider {
    public final Object first;
    public final Object second;
    public final Object third;
@@ -158,13 +162,13 @@ public class AlarmAudioPlayer implements s5.b_2 {
       }
    }
 
-   /** Kind 10 (functions): a provider of d5.e_2 from the app, blocking and lightweight providers. */
+   /** Kind 10 (functions): a provider of FunctionsComponent from the app, blocking and lightweight providers. */
    @Override
    public final Object get() {
-      return new d5.e_2(
-         (platform.PlatformApp) ((s5.b_2) first).get(),
-         (java.util.concurrent.Executor) ((s5.b_2) second).get(),
-         (java.util.concurrent.Executor) ((s5.b_2) third).get()
+      return new FunctionsComponent(
+         (platform.PlatformApp) ((Provider) first).get(),
+         (java.util.concurrent.Executor) ((Provider) second).get(),
+         (java.util.concurrent.Executor) ((Provider) third).get()
       );
    }
 }

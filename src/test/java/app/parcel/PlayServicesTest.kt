@@ -14,7 +14,8 @@ import com.google.android.gms.internal.firebase_auth_api.*
 import com.google.android.gms.tasks.*
 import com.google.firebase.auth.FirebaseAuth
 import connection.ConnectionResult
-import functions.FunctionsComponentFactory
+import components.*
+import functions.*
 import java.net.URL
 import java.util.concurrent.*
 import loading.*
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import platform.*
+import upload.*
 
 @RunWith(RobolectricTestRunner::class)
 class PlayServicesTest {
@@ -107,23 +109,23 @@ class PlayServicesTest {
     }
 
     @Test fun buildsComponents() {
-        val q = List(4) { i5.s_2(Annotation::class.java, Executor::class.java) }
+        val q = List(4) { Qualified(Annotation::class.java, Executor::class.java) }
         val ex = ScheduledThreadPoolExecutor(0)
-        val app = PlatformApp("a", mapOf()); val c = i5.t_2().put(PlatformApp::class.java, app)
+        val app = PlatformApp("a", mapOf()); val c = ComponentContainer().put(PlatformApp::class.java, app)
         q.forEach { c.put(it, ex) }
-        val ac = ForwardingCallback(q[0], q[1], q[2], q[3], 0).c(c) as z4.e_2
+        val ac = ForwardingCallback(q[0], q[1], q[2], q[3], 0).create(c) as ExecutorsComponent
         assertSame(app, ac.app); assertSame(ex, ac.scheduledExecutor)
-        fun f(k: Int) = FunctionsComponentFactory(q[0], q[1], k).c(c)
-        assertSame(app, (f(0) as d5.e_2).app)
-        assertSame(ex, ((f(1) as f5.a_2).factory.functionsProvider.get() as d5.e_2).lightweightExecutor)
-        assertSame(ex, (f(2) as d5.e_2).blockingExecutor)
+        fun f(k: Int) = FunctionsComponentFactory(q[0], q[1], k).create(c)
+        assertSame(app, (f(0) as FunctionsComponent).app)
+        assertSame(ex, ((f(1) as SharedFunctionsComponent).factory.functionsProvider.get() as FunctionsComponent).lightweightExecutor)
+        assertSame(ex, (f(2) as FunctionsComponent).blockingExecutor)
     }
 
     @Test fun thenStartsUploads() {
-        val up = object : n5.d_2("https://h/f/", null) {
-            override fun a(u: URL, b: Any?, i: n5.k, p: n5.j_2): Task<*> = Tasks.forResult(listOf("$u", b, i, p))
+        val up = object : HttpUploader("https://h/f/", null) {
+            override fun upload(u: URL, b: Any?, i: UploadInfo, p: UploadProgressListener): Task<*> = Tasks.forResult(listOf("$u", b, i, p))
         }
-        val i = n5.k("t", "c"); val p = n5.j_2 { _, _ -> }; val err = Exception()
+        val i = UploadInfo("t", "c"); val p = UploadProgressListener { _, _ -> }; val err = Exception()
         fun t(k: Int, to: Any, task: Task<*>) = ForwardingCallback(up, to, 1, p, k).then(task) as Task<*>
         assertEquals(listOf("https://h/f/go", 1, i, p), t(2, "go", Tasks.forResult(i)).result)
         assertEquals(listOf("https://x/y", 1, i, p), t(0, URL("https://x/y"), Tasks.forResult(i)).result)

@@ -3,19 +3,21 @@ package com.google.firebase.functions;
 
 import java.util.concurrent.Executor;
 
-import i5.s_2;
-import i5.t_2;
+import components.Qualified;
+import components.ComponentContainer;
+
+import functions.FunctionsComponent;
 
 import platform.PlatformApp;
 
 public final class FunctionsRegistrar {
     private FunctionsRegistrar() {}
 
-    public static Object a(s_2 blockingExecutor, s_2 lightweightExecutor, t_2 container) {
-        return new d5.e_2(
-            (PlatformApp) container.a(PlatformApp.class),
-            (Executor) container.d(blockingExecutor),
-            (Executor) container.d(lightweightExecutor)
+    public static Object create(Qualified blockingExecutor, Qualified lightweightExecutor, ComponentContainer container) {
+        return new FunctionsComponent(
+            (PlatformApp) container.get(PlatformApp.class),
+            (Executor) container.get(blockingExecutor),
+            (Executor) container.get(lightweightExecutor)
         );
     }
 }

@@ -1,5 +1,5 @@
-package p5;
+package components;
 
 /** The heartbeat controller component; only its type is used, as a container key. */
-public interface f_2 {
+public interface HeartBeatController {
 }

@@ -1,4 +1,4 @@
-package n5;
+package upload;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -14,16 +14,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 
 /** Uploads a body with an HTTP POST on executor; endpoints are resolved against baseUrl. */
-public class d_2 {
+public class HttpUploader {
     public final String baseUrl;
     public final Executor executor;
 
-    public d_2(String baseUrl, Executor executor) {
+    public HttpUploader(String baseUrl, Executor executor) {
         this.baseUrl = baseUrl;
         this.executor = executor;
     }
 
-    public URL b(String endpoint) {
+    public URL urlFor(String endpoint) {
         try {
             return new URL(new URL(baseUrl), endpoint);
         } catch (MalformedURLException e) {
@@ -32,11 +32,11 @@ public class d_2 {
     }
 
     /** The task gives the response body, or fails on an IO error or a status outside 2xx. */
-    public Task a(URL url, Object body, k info, j_2 progress) {
+    public Task upload(URL url, Object body, UploadInfo info, UploadProgressListener progress) {
         return Tasks.call(executor, () -> post(url, String.valueOf(body).getBytes(StandardCharsets.UTF_8), info, progress));
     }
 
-    private static String post(URL url, byte[] body, k info, j_2 progress) throws IOException {
+    private static String post(URL url, byte[] body, UploadInfo info, UploadProgressListener progress) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setRequestMethod("POST");
@@ -51,7 +51,7 @@ public class d_2 {
                     int count = Math.min(8192, body.length - sent);
                     out.write(body, sent, count);
                     sent += count;
-                    progress.a(sent, body.length);
+                    progress.onProgress(sent, body.length);
                 }
             }
             int status = connection.getResponseCode();

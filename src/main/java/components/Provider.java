@@ -1,6 +1,6 @@
-package s5;
+package components;
 
 /** Provides a value when asked. */
-public interface b_2 {
+public interface Provider {
     Object get();
 }

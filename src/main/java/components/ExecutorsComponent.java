@@ -1,21 +1,21 @@
-package z4;
+package components;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
 import platform.PlatformApp;
 
-/** The component ForwardingCallback.c builds: the app, four executors and the heartbeat provider. */
-public final class e_2 {
+/** The component ForwardingCallback.create builds: the app, four executors and the heartbeat provider. */
+public final class ExecutorsComponent {
     public final Executor blockingExecutor;
     public final Executor lightweightExecutor;
     public final Executor backgroundExecutor;
     public final ScheduledExecutorService scheduledExecutor;
-    public final s5.b_2 heartbeatProvider;
+    public final Provider heartbeatProvider;
     public final PlatformApp app;
 
-    public e_2(Executor blockingExecutor, Executor lightweightExecutor, Executor backgroundExecutor,
-            ScheduledExecutorService scheduledExecutor, s5.b_2 heartbeatProvider, PlatformApp app) {
+    public ExecutorsComponent(Executor blockingExecutor, Executor lightweightExecutor, Executor backgroundExecutor,
+            ScheduledExecutorService scheduledExecutor, Provider heartbeatProvider, PlatformApp app) {
         this.blockingExecutor = blockingExecutor;
         this.lightweightExecutor = lightweightExecutor;
         this.backgroundExecutor = backgroundExecutor;

@@ -1,30 +1,30 @@
-package i5;
+package components;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds components by key: a Class for a plain component, an s_2 for a qualified one. A missing
+ * Holds components by key: a Class for a plain component, a Qualified for a qualified one. A missing
  * component reads as null.
  */
-public final class t_2 {
+public final class ComponentContainer {
     private final Map<Object, Object> components = new HashMap<>();
 
-    public t_2 put(Object key, Object component) {
+    public ComponentContainer put(Object key, Object component) {
         components.put(key, component);
         return this;
     }
 
-    public Object a(Class<?> type) {
+    public Object get(Class<?> type) {
         return components.get(type);
     }
 
-    public Object d(s_2 qualified) {
+    public Object get(Qualified qualified) {
         return components.get(qualified);
     }
 
     /** A provider that looks the component up when asked, not now. */
-    public s5.b_2 e(Class<?> type) {
+    public Provider getProvider(Class<?> type) {
         return () -> components.get(type);
     }
 }

@@ -1,11 +1,11 @@
-package d4;
+package components;
 
 /** Provides the one value it was made with. */
-public final class r_2 implements s5.b_2 {
+public final class InstanceProvider implements Provider {
     public final Object value;
     public final int kind;
 
-    public r_2(Object value, int kind) {
+    public InstanceProvider(Object value, int kind) {
         this.value = value;
         this.kind = kind;
     }
