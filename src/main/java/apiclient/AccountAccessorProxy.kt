@@ -1,7 +1,6 @@
 package apiclient
 
 import android.os.IBinder
-import d4.AbstractServiceClient
 
 /** An AccountAccessor in another process, called through its binder. */
 class AccountAccessorProxy(

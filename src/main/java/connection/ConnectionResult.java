@@ -4,12 +4,12 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b3.ParcelCreators;
+import app.parcel.ParcelCreators;
 
-import n9.h_2;
+import app.parcel.SafeParcel;
 
 /** The outcome of connecting to a service: errorCode 0 is success; resolution may fix a failure. */
-public final class ConnectionResult extends d3.a_2 {
+public final class ConnectionResult extends app.parcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionResult> CREATOR = new ParcelCreators(0);
 
     public final int errorCode;
@@ -24,12 +24,12 @@ public final class ConnectionResult extends d3.a_2 {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int header = h_2.g0(parcel, 20293);
-        h_2.f0(parcel, 1, 4);
+        int header = SafeParcel.beginVariableData(parcel, 20293);
+        SafeParcel.writeHeader(parcel, 1, 4);
         parcel.writeInt(errorCode);
-        h_2.Y(parcel, 2, resolution, flags);
-        h_2.Z(parcel, 3, message);
-        h_2.h0(parcel, header);
+        SafeParcel.writeParcelable(parcel, 2, resolution, flags);
+        SafeParcel.writeString(parcel, 3, message);
+        SafeParcel.finishVariableData(parcel, header);
     }
 
     @Override

@@ -6,14 +6,12 @@ import com.google.firebase.functions.FunctionsRegistrar;
 
 import components.InstanceProvider;
 
-
 import components.ComponentFactory;
 import components.Qualified;
 import components.ComponentContainer;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
-
 
 import platform.PlatformApp;
 

@@ -16,7 +16,7 @@ public final class SortComparator implements Comparator {
    public final int kind;
 
    static {
-      // DEFAULT uses kind 6, ordering Scope objects by their b field.
+      // DEFAULT uses kind 6, ordering Scope objects by their scopeUri.
       SortComparator comparator = new SortComparator(6);
       DEFAULT = comparator;
    }
@@ -35,9 +35,9 @@ public final class SortComparator implements Comparator {
       case 2:
          return ComparisonsKt.compareValues((Integer)((Map.Entry)first).getKey(), (Integer)((Map.Entry)second).getKey());
       case 3:
-         return ComparisonsKt.compareValues(((n1.e_2)first).a, ((n1.e_2)second).a);
+         return ComparisonsKt.compareValues(((sorting.IndexedEntry)first).index, ((sorting.IndexedEntry)second).index);
       case 4:
-         return ComparisonsKt.compareValues(((n1.g_2)first).a, ((n1.g_2)second).a);
+         return ComparisonsKt.compareValues(((sorting.IndexedValue)first).index, ((sorting.IndexedValue)second).index);
       case 5: {
          Map.Entry entry = (Map.Entry)first;
          Map.Entry otherEntry = (Map.Entry)second;
@@ -49,12 +49,12 @@ public final class SortComparator implements Comparator {
       // Kind 6 and the default give the same order.
       case 6: {
          Scope scope = (Scope)second;
-         return ((Scope)first).b.compareTo(scope.b);
+         return ((Scope)first).scopeUri.compareTo(scope.scopeUri);
       }
       default: {
          Scope scope = (Scope)first;
          Scope otherScope = (Scope)second;
-         return scope.b.compareTo(otherScope.b);
+         return scope.scopeUri.compareTo(otherScope.scopeUri);
       }
       }
    }

@@ -2,7 +2,7 @@ package app.parcel;
 
 import android.os.IBinder;
 
-import d4.AbstractServiceClient;
+import apiclient.AbstractServiceClient;
 
 /**
  * Adds no behaviour of its own; all binder handling is in AbstractServiceClient.

@@ -3,17 +3,13 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b3.ParcelCreators;
-
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n9.h_2;
-
-public final class StatusListResult extends d3.a_2 implements Result {
+public final class StatusListResult extends AbstractSafeParcelable implements Result {
 
     public static final Parcelable.Creator<StatusListResult> CREATOR = new ParcelCreators(3);
     public final List items;
@@ -30,15 +26,15 @@ public final class StatusListResult extends d3.a_2 implements Result {
 
     @Override
     public final Status getStatus() {
-        // Any non-null message, even an empty string, gives Status.e. Only null gives Status.z.
-        return this.message != null ? Status.e : Status.z;
+        // Any non-null message, even an empty string, gives Status.RESULT_SUCCESS. Only null gives Status.RESULT_INTERNAL_ERROR.
+        return this.message != null ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int header = h_2.g0(parcel, 20293);
-        h_2.a0(parcel, 1, this.items);
-        h_2.Z(parcel, 2, this.message);
-        h_2.h0(parcel, header);
+        int header = SafeParcel.beginVariableData(parcel, 20293);
+        SafeParcel.writeStringList(parcel, 1, this.items);
+        SafeParcel.writeString(parcel, 2, this.message);
+        SafeParcel.finishVariableData(parcel, header);
     }
 }

@@ -1,6 +1,5 @@
 package app.window
 
-
 /** The device's sidecar, the older window extension. */
 object Sidecar {
     /** The sidecar's version, or null when the device has none or its version does not parse. */

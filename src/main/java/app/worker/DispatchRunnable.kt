@@ -9,24 +9,19 @@ import android.util.Log
 import apiclient.AccountAccessor
 import apiclient.AccountAccessorProxy
 import apiclient.AccountAccessorStub
-import apiclient.BrokerClient
 import apiclient.Checks
 import authinternal.AuthComponent
-import authinternal.AuthEvent
 import authlisteners.AuthStateCallback
 import authlisteners.IdTokenCallback
 import caching.CacheHolder
 import callbacks.ValueConsumer
-import calls.MethodCall
-import com.google.android.gms.common.api.internal.a0_2
-import com.google.android.gms.common.api.internal.q_2
-import com.google.android.gms.common.api.internal.s_2
-import com.google.android.gms.internal.firebase_auth_api.f9_2
-import com.google.android.gms.internal.firebase_auth_api.m0
-import com.google.android.gms.internal.firebase_auth_api.n0_2
-import com.google.android.gms.internal.firebase_auth_api.t0_2
-import com.google.android.gms.internal.firebase_auth_api.u0_2
-import com.google.android.gms.internal.firebase_auth_api.w0_2
+import com.google.android.gms.common.api.internal.SignInCoordinator
+import com.google.android.gms.common.api.internal.ClientConnection
+import com.google.android.gms.internal.firebase_auth_api.EventQueueHolder
+import com.google.android.gms.internal.firebase_auth_api.AuthEventQueue
+import com.google.android.gms.internal.firebase_auth_api.AuthEventListener
+import com.google.android.gms.internal.firebase_auth_api.PlatformEventHandler
+import com.google.android.gms.internal.firebase_auth_api.AppStates
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import connection.ConnectionResult
@@ -280,46 +275,46 @@ class DispatchRunnable(
             }
             3 -> {
                 val result = target as ConnectionResult
-                val coordinator = payload as s_2
-                val manager = coordinator.f
-                val client = coordinator.a
-                // With no callback for coordinator.b nothing happens. A non-zero error code is
+                val connection = payload as ClientConnection
+                val manager = connection.manager
+                val client = connection.client
+                // With no callback for connection.apiKey nothing happens. A non-zero error code is
                 // passed on unchanged. A SecurityException from the broker disconnects the client
                 // and reports code 10.
-                val callback = manager.j.get(coordinator.b) as q_2?
+                val callback = manager.connections.get(connection.apiKey)
 
                 if (callback != null) {
                     if (result.errorCode == 0) {
-                        coordinator.e = true
+                        connection.connected = true
                         if (client.requiresSignIn()) {
-                            if (coordinator.e) {
-                                val info = coordinator.c
+                            if (connection.connected) {
+                                val info = connection.accountAccessor
                                 if (info != null) {
-                                    (client as BrokerClient).getRemoteService(info, coordinator.d)
+                                    client.getRemoteService(info, connection.scopes)
                                 }
                             }
                         } else {
                             try {
                                 val scopes = if (client.requiresSignIn()) client.scopes else Collections.EMPTY_SET
-                                (client as BrokerClient).getRemoteService(null, scopes)
+                                client.getRemoteService(null, scopes)
                             } catch (e: SecurityException) {
                                 Log.e("GoogleApiManager", "Failed to get service from broker. ", e)
-                                (client as BrokerClient).disconnect("Failed to get service from broker.")
-                                callback.n(ConnectionResult(10, null, null), null)
+                                client.disconnect("Failed to get service from broker.")
+                                callback.onConnectionFailed(ConnectionResult(10, null, null), null)
                             }
                         }
                     } else {
-                        callback.n(result, null)
+                        callback.onConnectionFailed(result, null)
                     }
                 }
             }
 
             4 -> {
-                val coordinator = payload as a0_2
+                val coordinator = payload as SignInCoordinator
                 val reply = target as ParcelableTriple
                 val status = reply.payload
                 // A failed status, or an account result with a non-zero code, is forwarded.
-                // coordinator.i.b() runs before the early return, so it is called on every path.
+                // The sign-in client is disconnected before the early return, so on every path.
                 if (status.errorCode == 0) {
                     val accountInfo = reply.extra
                     Checks.checkNotNull(accountInfo)
@@ -328,11 +323,11 @@ class DispatchRunnable(
                         val message = accountResult.toString()
                         val exception = Exception()
                         Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: $message", exception)
-                        coordinator.j.b(accountResult)
-                        coordinator.i.b()
+                        coordinator.connection.reportFailure(accountResult)
+                        coordinator.signInClient.disconnect()
                         return
                     }
-                    val manager = coordinator.j
+                    val connection = coordinator.connection
                     val binder = accountInfo.accessorBinder
                     val accountAccessor: AccountAccessor? =
                         if (binder == null) {
@@ -349,7 +344,7 @@ class DispatchRunnable(
                                 AccountAccessorProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor", 3)
                             }
                         }
-                    val scopes = coordinator.e
+                    val scopes = coordinator.scopes
                     // A missing accessor or missing scopes is reported as ConnectionResult code 4.
                     if (accountAccessor == null || scopes == null) {
                         Log.wtf(
@@ -357,45 +352,46 @@ class DispatchRunnable(
                             "Received null response from onSignInSuccess",
                             Exception(),
                         )
-                        manager.b(ConnectionResult(4, null, null))
+                        connection.reportFailure(ConnectionResult(4, null, null))
                     } else {
-                        manager.c = accountAccessor
-                        manager.d = scopes
+                        connection.accountAccessor = accountAccessor
+                        connection.scopes = scopes
                         // The accessor and scopes are stored either way, but the service is
-                        // requested at once only when manager.e is set.
-                        if (manager.e) {
-                            (manager.a as BrokerClient).getRemoteService(accountAccessor, scopes)
+                        // requested at once only when the client is connected.
+                        if (connection.connected) {
+                            connection.client.getRemoteService(accountAccessor, scopes)
                         }
                     }
                 } else {
-                    coordinator.j.b(status)
+                    coordinator.connection.reportFailure(status)
                 }
-                coordinator.i.b()
+                coordinator.signInClient.disconnect()
             }
             5 -> {
-                val holder = (payload as f9_2).b as m0
-                synchronized(holder.h_3) {
+                val holder = (payload as EventQueueHolder).queue as AuthEventQueue
+                synchronized(holder.events) {
                     // Only the first queued event is delivered, and an empty list delivers
                     // nothing.
-                    if (!holder.h_3.isEmpty()) {
-                        (target as n0_2).i(holder.h_3.get(0) as AuthEvent)
+                    if (!holder.events.isEmpty()) {
+                        (target as AuthEventListener).onAuthEvent(holder.events.get(0))
                     }
                 }
             }
             6 -> {
-                val appInstance = target as u0_2
+                val appInstance = target as AppStates
                 val appName = payload as String
-                val state = appInstance.c.get(appName) as w0_2?
+                val state = appInstance.states.get(appName)
                 if (state != null) {
-                    // g runs only while state.i is false, but f runs whenever a state exists.
-                    if (!state.i) {
-                        appInstance.g(appName)
+                    // start runs only while the state is not started, but refresh runs whenever a
+                    // state exists.
+                    if (!state.started) {
+                        appInstance.start(appName)
                     }
-                    appInstance.f(appName)
+                    appInstance.refresh(appName)
                 }
             }
             7 -> {
-                (target as t0_2).d(payload as PlatformEvent)
+                (target as PlatformEventHandler).handle(payload as PlatformEvent)
             }
             8 -> {
                 (target as AuthStateCallback).onAuthStateChanged(payload as FirebaseAuth)

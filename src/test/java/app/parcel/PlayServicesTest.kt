@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import platform.*
+import sorting.*
 import upload.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +43,7 @@ class PlayServicesTest {
         override fun getRemoteService(a: AccountAccessor?, s: Set<*>?) { if (deny) throw SecurityException(); got.add(listOf(a, s)) }
         override fun disconnect(reason: String) { got += reason }
     }
-    private val coord = s_2(broker, "k", s_2.Manager()).also { it.f.j["k"] = q_2 { r, _ -> got += r.errorCode } }
+    private val coord = ClientConnection(broker, "k", ClientConnection.Manager()).also { it.manager.connections["k"] = ApiConnection { r, _ -> got += r.errorCode } }
 
     @Test fun ipcConnectsAndTimesOut() {
         val pool = ScheduledThreadPoolExecutor(1)
@@ -75,30 +76,30 @@ class PlayServicesTest {
         run(3, cr(5), coord); run(3, cr(0), coord)
         broker.deny = true; run(3, cr(0), coord)
         broker.deny = false; broker.signIn = true; run(3, cr(0), coord)
-        coord.c = AccountAccessorStub(); coord.d = setOf("d"); run(3, cr(0), coord)
-        run(3, cr(5), s_2(broker, "none", coord.f))
-        assertEquals(listOf(5, listOf(null, emptySet<Any>()), "Failed to get service from broker.", 10, listOf(coord.c, setOf("d"))), got)
+        coord.accountAccessor = AccountAccessorStub(); coord.scopes = setOf("d"); run(3, cr(0), coord)
+        run(3, cr(5), ClientConnection(broker, "none", coord.manager))
+        assertEquals(listOf(5, listOf(null, emptySet<Any>()), "Failed to get service from broker.", 10, listOf(coord.accountAccessor, setOf("d"))), got)
     }
 
     @Test fun signInResponses() {
-        val signIn = a0_2({ got += "off" }, coord)
-        fun reply(code: Int, binder: IBinder?, account: Int = 0) = ParcelableTriple(1, cr(code), c3.ParcelPayload(binder, cr(account)))
+        val signIn = SignInCoordinator({ got += "off" }, coord)
+        fun reply(code: Int, binder: IBinder?, account: Int = 0) = ParcelableTriple(1, cr(code), ParcelPayload(binder, cr(account)))
         val stub = AccountAccessorStub()
         run(4, reply(0, stub), signIn)
-        signIn.e = setOf("s"); coord.e = true; run(4, reply(0, stub), signIn)
-        assertSame(stub, coord.c)
+        signIn.scopes = setOf("s"); coord.connected = true; run(4, reply(0, stub), signIn)
+        assertSame(stub, coord.accountAccessor)
         run(4, reply(0, Binder()), signIn); run(4, reply(6, null), signIn); run(4, reply(0, null, 7), signIn)
-        assertTrue(coord.c is AccountAccessorProxy)
-        assertEquals(listOf(4, "off", listOf(stub, setOf("s")), "off", listOf(coord.c, setOf("s")), "off", 6, "off", 7, "off"), got)
+        assertTrue(coord.accountAccessor is AccountAccessorProxy)
+        assertEquals(listOf(4, "off", listOf(stub, setOf("s")), "off", listOf(coord.accountAccessor, setOf("s")), "off", 6, "off", 7, "off"), got)
     }
 
     @Test fun authEvents() {
-        val ev5 = m0(); val e = AuthEvent("t", "1"); val n = n0_2 { got += it }
-        run(5, n, f9_2(ev5)); ev5.h_3 += listOf(e, AuthEvent("u", "2")); run(5, n, f9_2(ev5))
-        val states = u0_2(); val s = w0_2(); states.c["a"] = s
+        val ev5 = AuthEventQueue(); val e = AuthEvent("t", "1"); val n = AuthEventListener { got += it }
+        run(5, n, EventQueueHolder(ev5)); ev5.events += listOf(e, AuthEvent("u", "2")); run(5, n, EventQueueHolder(ev5))
+        val states = AppStates(); val s = AppState(); states.states["a"] = s
         run(6, states, "a"); run(6, states, "a"); run(6, states, "b")
-        assertTrue(s.i); assertEquals(2, s.refreshCount)
-        val ev = PlatformEvent(String::class.java, "p"); run(7, t0_2 { got += it }, ev)
+        assertTrue(s.started); assertEquals(2, s.refreshCount)
+        val ev = PlatformEvent(String::class.java, "p"); run(7, PlatformEventHandler { got += it }, ev)
         val auth = FirebaseAuth { throw Exception("offline") }
         run(8, authlisteners.AuthStateCallback { got += it }, auth); run(9, authlisteners.IdTokenCallback { got += it }, auth)
         assertEquals(listOf(e, ev, auth, auth), got)
@@ -134,13 +135,13 @@ class PlayServicesTest {
 
     @Test fun parcelsRoundTrip() {
         val a = back(StatusIntentResult(1, 0, Intent("go")), StatusIntentResult.CREATOR)
-        assertEquals(listOf(1, 0, "go"), listOf(a.code, a.resultCode, a.data.action)); assertSame(Status.e, a.status)
-        assertSame(Status.z, StatusIntentResult(0, -1, null).status)
+        assertEquals(listOf(1, 0, "go"), listOf(a.code, a.resultCode, a.data.action)); assertSame(Status.RESULT_SUCCESS, a.status)
+        assertSame(Status.RESULT_INTERNAL_ERROR, StatusIntentResult(0, -1, null).status)
         val b = back(StatusListResult("", arrayListOf("x", "y")), StatusListResult.CREATOR)
-        assertEquals(listOf("", listOf("x", "y")), listOf(b.message, b.items)); assertSame(Status.e, b.status)
-        assertSame(Status.z, back(StatusListResult(null, null), StatusListResult.CREATOR).status)
+        assertEquals(listOf("", listOf("x", "y")), listOf(b.message, b.items)); assertSame(Status.RESULT_SUCCESS, b.status)
+        assertSame(Status.RESULT_INTERNAL_ERROR, back(StatusListResult(null, null), StatusListResult.CREATOR).status)
         val bi = Binder()
-        val c = back(ParcelableTriple(3, ConnectionResult(2, null, "m"), c3.ParcelPayload(bi, cr(4))), ParcelableTriple.CREATOR)
+        val c = back(ParcelableTriple(3, ConnectionResult(2, null, "m"), ParcelPayload(bi, cr(4))), ParcelableTriple.CREATOR)
         assertEquals(listOf(3, 2, "m", bi, 4), listOf(c.id, c.payload.errorCode, c.payload.message, c.extra.accessorBinder, c.extra.connectionResult.errorCode))
     }
 
@@ -149,9 +150,9 @@ class PlayServicesTest {
         fun rec(at: Long) = AlarmNativeRecord("e", 0, "", "", "", at, "", "", "", null, false, false, null, null)
         s(SortComparator(0), rec(2), rec(1)) { it.scheduledAtMillis }
         for (k in listOf(1, 2, 5)) s(SortComparator(k), *mapOf(2 to 0, 1 to 0).entries.toTypedArray()) { it.key }
-        s(SortComparator(3), n1.e_2(2), n1.e_2(1)) { it.a }
-        s(SortComparator(4), n1.g_2(2), n1.g_2(1)) { it.a }
-        for (c in listOf(SortComparator(9), SortComparator.DEFAULT)) s(c, Scope("b"), Scope("a")) { it.b }
+        s(SortComparator(3), IndexedEntry(2), IndexedEntry(1)) { it.index }
+        s(SortComparator(4), IndexedValue(2), IndexedValue(1)) { it.index }
+        for (c in listOf(SortComparator(9), SortComparator.DEFAULT)) s(c, Scope("b"), Scope("a")) { it.scopeUri }
     }
 
     @Test fun wrapsBinder() = Binder().let { assertSame(it, BinderServiceClient(it, "d", 0).asBinder()) }

@@ -1,10 +1,10 @@
-// Stand-in for Google Play services' Scope: an OAuth scope, b being its URI.
+// Stand-in for Google Play services' Scope: an OAuth scope and its URI.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    public final String b;
+    public final String scopeUri;
 
     public Scope(String scopeUri) {
-        this.b = scopeUri;
+        this.scopeUri = scopeUri;
     }
 }

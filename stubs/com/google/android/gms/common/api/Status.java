@@ -1,9 +1,9 @@
-// Stand-in for Google Play services' Status: e is success (code 0), z an internal error (code 8).
+// Stand-in for Google Play services' Status: RESULT_SUCCESS (code 0) and RESULT_INTERNAL_ERROR (code 8).
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public static final Status e = new Status(0);
-    public static final Status z = new Status(8);
+    public static final Status RESULT_SUCCESS = new Status(0);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8);
 
     public final int statusCode;
 

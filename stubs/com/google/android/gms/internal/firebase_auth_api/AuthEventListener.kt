@@ -3,6 +3,6 @@ package com.google.android.gms.internal.firebase_auth_api
 
 import authinternal.AuthEvent
 
-fun interface n0_2 {
-    fun i(event: AuthEvent)
+fun interface AuthEventListener {
+    fun onAuthEvent(event: AuthEvent)
 }

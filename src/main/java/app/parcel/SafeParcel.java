@@ -1,4 +1,4 @@
-package n9;
+package app.parcel;
 
 import android.os.IBinder;
 import android.os.Parcel;
@@ -12,54 +12,54 @@ import java.util.List;
  * the size in the high 16 bits, or 0xFFFF there with the size in the next int. An object is a
  * field with id 20293 holding its fields. Null values are not written; readers leave the default.
  */
-public final class h_2 {
-    private h_2() {}
+public final class SafeParcel {
+    private SafeParcel() {}
 
     /** Starts a variable-size field (or an object, id 20293); returns where its data starts. */
-    public static int g0(Parcel parcel, int id) {
+    public static int beginVariableData(Parcel parcel, int id) {
         parcel.writeInt(0xFFFF0000 | id);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
 
     /** Writes the header of a fixed-size field. */
-    public static void f0(Parcel parcel, int id, int size) {
+    public static void writeHeader(Parcel parcel, int id, int size) {
         parcel.writeInt(size << 16 | id);
     }
 
-    /** Ends what g0 started by filling in its size. */
-    public static void h0(Parcel parcel, int start) {
+    /** Ends what beginVariableData started by filling in its size. */
+    public static void finishVariableData(Parcel parcel, int start) {
         int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);
         parcel.setDataPosition(end);
     }
 
-    public static void Y(Parcel parcel, int id, Parcelable value, int flags) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags) {
         if (value == null) {
             return;
         }
-        int start = g0(parcel, id);
+        int start = beginVariableData(parcel, id);
         value.writeToParcel(parcel, flags);
-        h0(parcel, start);
+        finishVariableData(parcel, start);
     }
 
-    public static void Z(Parcel parcel, int id, String value) {
+    public static void writeString(Parcel parcel, int id, String value) {
         if (value == null) {
             return;
         }
-        int start = g0(parcel, id);
+        int start = beginVariableData(parcel, id);
         parcel.writeString(value);
-        h0(parcel, start);
+        finishVariableData(parcel, start);
     }
 
-    public static void a0(Parcel parcel, int id, List<String> value) {
+    public static void writeStringList(Parcel parcel, int id, List<String> value) {
         if (value == null) {
             return;
         }
-        int start = g0(parcel, id);
+        int start = beginVariableData(parcel, id);
         parcel.writeStringList(value);
-        h0(parcel, start);
+        finishVariableData(parcel, start);
     }
 
     // Readers

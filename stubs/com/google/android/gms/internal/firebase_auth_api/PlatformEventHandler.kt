@@ -3,6 +3,6 @@ package com.google.android.gms.internal.firebase_auth_api
 
 import platform.PlatformEvent
 
-fun interface t0_2 {
-    fun d(event: PlatformEvent)
+fun interface PlatformEventHandler {
+    fun handle(event: PlatformEvent)
 }

@@ -1,4 +1,4 @@
-package d4;
+package apiclient;
 
 import android.os.IBinder;
 import android.os.IInterface;

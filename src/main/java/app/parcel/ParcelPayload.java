@@ -1,17 +1,13 @@
-package c3;
+package app.parcel;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b3.ParcelCreators;
-
 import connection.ConnectionResult;
 
-import n9.h_2;
-
 /** The answer to resolving an account: the account accessor's binder and how resolving went. */
-public final class ParcelPayload extends d3.a_2 {
+public final class ParcelPayload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelPayload> CREATOR = new ParcelCreators(1);
 
     public final IBinder accessorBinder;
@@ -24,13 +20,13 @@ public final class ParcelPayload extends d3.a_2 {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int header = h_2.g0(parcel, 20293);
+        int header = SafeParcel.beginVariableData(parcel, 20293);
         if (accessorBinder != null) {
-            int start = h_2.g0(parcel, 1);
+            int start = SafeParcel.beginVariableData(parcel, 1);
             parcel.writeStrongBinder(accessorBinder);
-            h_2.h0(parcel, start);
+            SafeParcel.finishVariableData(parcel, start);
         }
-        h_2.Y(parcel, 2, connectionResult, flags);
-        h_2.h0(parcel, header);
+        SafeParcel.writeParcelable(parcel, 2, connectionResult, flags);
+        SafeParcel.finishVariableData(parcel, header);
     }
 }

@@ -3,6 +3,6 @@ package com.google.android.gms.common.api.internal
 
 import connection.ConnectionResult
 
-fun interface q_2 {
-    fun n(result: ConnectionResult, exception: Exception?)
+fun interface ApiConnection {
+    fun onConnectionFailed(result: ConnectionResult, exception: Exception?)
 }

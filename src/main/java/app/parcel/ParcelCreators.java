@@ -1,4 +1,4 @@
-package b3;
+package app.parcel;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -6,17 +6,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelableTriple;
-import app.parcel.StatusIntentResult;
-import app.parcel.StatusListResult;
-
-import c3.ParcelPayload;
-
 import connection.ConnectionResult;
 
 import java.util.ArrayList;
-
-import n9.h_2;
 
 /**
  * One Parcelable.Creator per kind, each reading back the fields its class's writeToParcel wrote:
@@ -32,42 +24,42 @@ public final class ParcelCreators implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel parcel) {
-        int end = h_2.readObjectEnd(parcel);
+        int end = SafeParcel.readObjectEnd(parcel);
         int firstInt = 0;
         int secondInt = 0;
         Object firstValue = null;
         Object secondValue = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
-            int id = h_2.fieldId(header);
+            int id = SafeParcel.fieldId(header);
             switch (kind) {
                 case 0:
-                    if (id == 1) firstInt = h_2.readInt(parcel, header);
-                    else if (id == 2) firstValue = h_2.readParcelable(parcel, header, PendingIntent.CREATOR);
-                    else if (id == 3) secondValue = h_2.readString(parcel, header);
-                    else h_2.skip(parcel, header);
+                    if (id == 1) firstInt = SafeParcel.readInt(parcel, header);
+                    else if (id == 2) firstValue = SafeParcel.readParcelable(parcel, header, PendingIntent.CREATOR);
+                    else if (id == 3) secondValue = SafeParcel.readString(parcel, header);
+                    else SafeParcel.skip(parcel, header);
                     break;
                 case 1:
-                    if (id == 1) firstValue = h_2.readBinder(parcel, header);
-                    else if (id == 2) secondValue = h_2.readParcelable(parcel, header, ConnectionResult.CREATOR);
-                    else h_2.skip(parcel, header);
+                    if (id == 1) firstValue = SafeParcel.readBinder(parcel, header);
+                    else if (id == 2) secondValue = SafeParcel.readParcelable(parcel, header, ConnectionResult.CREATOR);
+                    else SafeParcel.skip(parcel, header);
                     break;
                 case 2:
-                    if (id == 1) firstInt = h_2.readInt(parcel, header);
-                    else if (id == 2) secondInt = h_2.readInt(parcel, header);
-                    else if (id == 3) firstValue = h_2.readParcelable(parcel, header, Intent.CREATOR);
-                    else h_2.skip(parcel, header);
+                    if (id == 1) firstInt = SafeParcel.readInt(parcel, header);
+                    else if (id == 2) secondInt = SafeParcel.readInt(parcel, header);
+                    else if (id == 3) firstValue = SafeParcel.readParcelable(parcel, header, Intent.CREATOR);
+                    else SafeParcel.skip(parcel, header);
                     break;
                 case 3:
-                    if (id == 1) firstValue = h_2.readStringList(parcel, header);
-                    else if (id == 2) secondValue = h_2.readString(parcel, header);
-                    else h_2.skip(parcel, header);
+                    if (id == 1) firstValue = SafeParcel.readStringList(parcel, header);
+                    else if (id == 2) secondValue = SafeParcel.readString(parcel, header);
+                    else SafeParcel.skip(parcel, header);
                     break;
                 default:
-                    if (id == 1) firstInt = h_2.readInt(parcel, header);
-                    else if (id == 2) firstValue = h_2.readParcelable(parcel, header, ConnectionResult.CREATOR);
-                    else if (id == 3) secondValue = h_2.readParcelable(parcel, header, ParcelPayload.CREATOR);
-                    else h_2.skip(parcel, header);
+                    if (id == 1) firstInt = SafeParcel.readInt(parcel, header);
+                    else if (id == 2) firstValue = SafeParcel.readParcelable(parcel, header, ConnectionResult.CREATOR);
+                    else if (id == 3) secondValue = SafeParcel.readParcelable(parcel, header, ParcelPayload.CREATOR);
+                    else SafeParcel.skip(parcel, header);
                     break;
             }
         }

@@ -1,9 +1,9 @@
-package d3;
+package app.parcel;
 
 import android.os.Parcelable;
 
 /** Base of the safe-parcel classes: none of them carries file descriptors. */
-public abstract class a_2 implements Parcelable {
+public abstract class AbstractSafeParcelable implements Parcelable {
     @Override
     public int describeContents() {
         return 0;

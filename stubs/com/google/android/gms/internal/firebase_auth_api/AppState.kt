@@ -1,0 +1,8 @@
+// Stand-in for Firebase Auth's internal per-app state: started once started, refreshCount refreshes.
+package com.google.android.gms.internal.firebase_auth_api
+
+class AppState {
+    @JvmField var started = false
+
+    @JvmField var refreshCount = 0
+}
