@@ -4,7 +4,7 @@ package messaging
 
 import io.flutter.plugin.common.BinaryMessenger
 import android.os.Handler
-import androidx.lifecycle.h0_2
+import work.bridge.FailureRunnable
 import dev.fluttercommunity.workmanager.BackgroundWorker
 import java.util.concurrent.atomic.AtomicBoolean
 import replies.ReplyForwarder
@@ -16,7 +16,7 @@ class BasicMessageChannel private constructor(
     val codec: MessageCodec?,
     val scheduled: AtomicBoolean?,
     val handler: Handler?,
-    val runnable: h0_2?,
+    val runnable: FailureRunnable?,
 ) {
     /** kind 0: the message channel [name] on [messenger]; this stand-in has no task queues. */
     constructor(messenger: BinaryMessenger, name: String, codec: MessageCodec, taskQueue: Any?, kind: Int) :
@@ -27,7 +27,7 @@ class BasicMessageChannel private constructor(
      * while it is posted on [handler].
      */
     constructor(handler: Handler, worker: BackgroundWorker) :
-        this(1, null, null, null, AtomicBoolean(false), handler, h0_2(worker, 3))
+        this(1, null, null, null, AtomicBoolean(false), handler, FailureRunnable(worker, 3))
 
     /** Sends message to the Dart side; its answer goes to reply. */
     fun send(message: Any?, reply: ReplyForwarder?) {

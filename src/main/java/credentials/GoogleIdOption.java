@@ -1,17 +1,17 @@
 package credentials;
 
-import b0.m_2;
+import androidx.credentials.CredentialOption;
 
 import kotlin.collections.SetsKt;
 
-public final class GoogleIdOption extends m_2 {
+public final class GoogleIdOption extends CredentialOption {
    public final boolean autoSelectEnabled;
    public final String nonce;
    public final String serverClientId;
    public final boolean filterByAuthorizedAccounts;
 
    public GoogleIdOption(String serverClientId, String nonce, boolean filterByAuthorizedAccounts, boolean autoSelectEnabled) {
-      super(a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), a.a_2.j0(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), autoSelectEnabled, SetsKt.emptySet(), 500);
+      super(GoogleIdOptionBundle.create(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), GoogleIdOptionBundle.create(serverClientId, nonce, filterByAuthorizedAccounts, autoSelectEnabled), autoSelectEnabled, SetsKt.emptySet(), 500);
       this.serverClientId = serverClientId;
       this.nonce = nonce;
       this.filterByAuthorizedAccounts = filterByAuthorizedAccounts;

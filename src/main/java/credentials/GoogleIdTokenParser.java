@@ -1,7 +1,5 @@
 package credentials;
 
-import app.worker.j_2;
-
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,8 +25,8 @@ public abstract class GoogleIdTokenParser {
             // other fields may be null.
             return new GoogleIdTokenCredential(Objects.requireNonNull(id), Objects.requireNonNull(idToken), displayName, familyName, givenName, profilePictureUri, phoneNumber);
          } catch (Exception e) {
-            // Any failure while reading the bundle is wrapped in j_2.
-            throw new j_2(e);
+            // Any failure while reading the bundle is wrapped in GoogleIdTokenParsingException.
+            throw new GoogleIdTokenParsingException(e);
          }
       } catch (Throwable thrown) {
          // This always throws. It lets the Throwable propagate unchanged without a throws clause.

@@ -7,9 +7,8 @@ import android.os.*
 import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
 import app.alarm.AlarmException
 import app.alarm.ForwardingCallback
-import app.worker.j_2
 import auth.SignInLaunch
-import b0.d_2
+import androidx.credentials.CredentialManagerCallback
 import controllers.SignInIntentController
 import java.util.concurrent.Executor
 import org.junit.Assert.*
@@ -22,7 +21,7 @@ import work.bridge.*
 class SignInTest {
     val app = RuntimeEnvironment.getApplication()
     val errors = mutableListOf<Exception>()
-    val callback = d_2 { errors.add(it) }
+    val callback = CredentialManagerCallback { errors.add(it) }
     val receiver = ResultReceiver(null)
     val pending = PendingIntent.getActivity(app, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
     val k = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_"
@@ -65,7 +64,7 @@ class SignInTest {
             c.run { listOf(id, idToken, displayName, familyName, givenName, profilePictureUri, phoneNumber) })
         assertEquals(uri, GoogleIdTokenParser.readParcelable(b, k + "PROFILE_PICTURE_URI", Uri::class.java))
         b.remove(k + "ID_TOKEN")
-        assertTrue(assertThrows(j_2::class.java) { GoogleIdTokenParser.fromBundle(b) }.cause is NullPointerException)
+        assertTrue(assertThrows(GoogleIdTokenParsingException::class.java) { GoogleIdTokenParser.fromBundle(b) }.cause is NullPointerException)
     }
 
     @Test fun flowsStartHiddenActivity() {

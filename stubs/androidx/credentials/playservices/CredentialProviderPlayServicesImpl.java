@@ -1,10 +1,10 @@
 // Stand-in for androidx.credentials' CredentialProviderPlayServicesImpl: the Play services credential
-// provider; only its failure listener's lambda body.
+// provider; only its failure listener's body.
 package androidx.credentials.playservices;
 
 import android.os.CancellationSignal;
 
-import b0.d_2;
+import androidx.credentials.CredentialManagerCallback;
 
 import cancellation.CancellationChecks;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 
 public final class CredentialProviderPlayServicesImpl {
    /** Unless the flow was cancelled, the failure reaches the callback on the executor. */
-   public static void $r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y(CredentialProviderPlayServicesImpl impl, CancellationSignal signal, Executor executor, d_2 callback, Exception exception) {
+   public static void reportFailure(CredentialProviderPlayServicesImpl impl, CancellationSignal signal, Executor executor, CredentialManagerCallback callback, Exception exception) {
       if (CancellationChecks.isCanceled(signal)) {
          return;
       }

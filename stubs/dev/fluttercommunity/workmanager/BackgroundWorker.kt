@@ -5,11 +5,11 @@ import io.flutter.plugin.common.BinaryMessenger
 import work.Data
 
 class BackgroundWorker(
-    @JvmField val e: Parameters,
-    @JvmField val f: FlutterApi?,
+    @JvmField val workerParams: Parameters,
+    @JvmField val flutterApi: FlutterApi?,
 ) {
-    /** The worker's parameters; b is its input. */
-    class Parameters(@JvmField val b: Data)
+    /** The worker's parameters: its input data. */
+    class Parameters(@JvmField val inputData: Data)
 
     /** The plugin's Flutter API: the messenger to the Dart side and the suffix of its channel names. */
     class FlutterApi(val messenger: BinaryMessenger, val channelSuffix: String)
@@ -21,7 +21,7 @@ class BackgroundWorker(
     companion object {
         /** Stops the worker with result; only the first result counts. flags and mask are unused here. */
         @JvmStatic
-        fun d(worker: BackgroundWorker, result: Any, flags: Int, mask: Int) {
+        fun finish(worker: BackgroundWorker, result: Any, flags: Int, mask: Int) {
             synchronized(worker) {
                 if (worker.result == null) worker.result = result
             }

@@ -1,6 +1,6 @@
 package app.alarm;
 
-import h2.t_2;
+import util.SharedHelpers;
 
 import java.util.List;
 
@@ -68,11 +68,11 @@ public final class ApkInspection {
       @Override
       public int hashCode() {
          // Fields are folded in the same order as equals, each step multiplying by 31. The long
-         // codes go through t_2.m, and the last flag is added without a multiply.
+         // codes go through SharedHelpers.hashStep, and the last flag is added without a multiply.
          int result = this.packageName.hashCode() * 31;
          result = (this.versionName.hashCode() + result) * 31;
-         result = t_2.m(this.versionCode, result, 31);
-         result = t_2.m(this.installedVersionCode, result, 31);
+         result = SharedHelpers.hashStep(this.versionCode, result, 31);
+         result = SharedHelpers.hashStep(this.installedVersionCode, result, 31);
          result = (this.signingCertificateSha256.hashCode() + result) * 31;
          result = (this.installedSigningCertificateSha256.hashCode() + result) * 31;
          result = (Boolean.hashCode(this.packageMatches) + result) * 31;

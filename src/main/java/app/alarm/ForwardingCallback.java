@@ -72,11 +72,11 @@ public final class ForwardingCallback implements MethodCallHandler, OnFailureLis
    @Override
    public void onFailure(Exception exception) {
        // The exception is forwarded together with the three captured values, unchanged.
-       CredentialProviderPlayServicesImpl.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y(
+       CredentialProviderPlayServicesImpl.reportFailure(
            (CredentialProviderPlayServicesImpl) first,
            (CancellationSignal) second,
            (Executor) third,
-           (b0.d_2) fourth,
+           (androidx.credentials.CredentialManagerCallback) fourth,
            exception
        );
    }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import app.worker.AlarmAudioPlayer;
 
-import h2.t_2;
+import util.SharedHelpers;
 
 import java.util.LinkedHashMap;
 
@@ -32,7 +32,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
       } catch (Throwable ignored) {
       }
       dispatch = onError;
-      String message = t_2.p("MediaPlayer alarm gagal. what=", what, extra, " extra=");
+      String message = SharedHelpers.concatCodes("MediaPlayer alarm gagal. what=", what, extra, " extra=");
       dispatch.invoke(eventId, message);
       // Returning true marks the error as handled, so MediaPlayer does not then call the
       // completion listener.

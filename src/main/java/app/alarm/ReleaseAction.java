@@ -24,7 +24,7 @@ public final class ReleaseAction implements Function1<Object, Object> {
       // kind 6: target is a BackgroundWorker and arg the Dart side's reply to its task: true
       // succeeds it; false or an exception fails it.
       if (kind == 6) {
-         BackgroundWorker.d((BackgroundWorker) target, Boolean.TRUE.equals(arg) ? new SuccessResult() : new FailureResult(), 0, 4);
+         BackgroundWorker.finish((BackgroundWorker) target, Boolean.TRUE.equals(arg) ? new SuccessResult() : new FailureResult(), 0, 4);
          return null;
       }
       // The alarm played to its end: record completed, notification removed, and the service

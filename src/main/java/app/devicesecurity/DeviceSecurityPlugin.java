@@ -46,8 +46,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
-import z8.Logger;
-
 import kotlin.Pair;
 
 /**
@@ -71,7 +69,8 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
 
     /**
      * Accepts only a non-blank Base64 string that decodes to 1 to 8192 bytes. For anything else it
-     * throws through Logger.log. An 8192-byte payload is 10924 Base64 characters with padding.
+     * throws through Preconditions.fail. An 8192-byte payload is 10924 Base64 characters with
+     * padding.
      */
     public static byte[] getPayload(MethodCall methodCall) {
         String str = (String) methodCall.argument("payloadBase64");
@@ -96,12 +95,12 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                             return decode;
                         }
                     }
-                    Logger.log("Payload length is outside the allowed range.");
+                    Preconditions.fail("Payload length is outside the allowed range.");
                     return null;
                 }
             }
         }
-        Logger.log("payloadBase64 is required.");
+        Preconditions.fail("payloadBase64 is required.");
         return null;
     }
 
@@ -154,7 +153,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                 KeyStore keyStore = getKeyStore();
                 Certificate certificate = keyStore.getCertificate(deviceKeyAlias);
                 if (certificate == null) {
-                    Logger.log("Device public certificate is unavailable.");
+                    Preconditions.fail("Device public certificate is unavailable.");
                     return;
                 }
                 byte[] encoded = certificate.getPublicKey().getEncoded();
@@ -172,12 +171,12 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                     // 134217728 = PackageManager.GET_SIGNING_CERTIFICATES
                     SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 134217728).signingInfo;
                     if (signingInfo == null) {
-                        Logger.log("Application signing information is unavailable.");
+                        Preconditions.fail("Application signing information is unavailable.");
                         return;
                     }
                     android.content.pm.Signature[] apkContentsSigners = signingInfo.getApkContentsSigners();
                     if (apkContentsSigners == null) {
-                        Logger.log("Application signing information is unavailable.");
+                        Preconditions.fail("Application signing information is unavailable.");
                         return;
                     }
                     signatureArr = apkContentsSigners;
@@ -185,7 +184,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                     // 64 = PackageManager.GET_SIGNATURES
                     signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
                     if (signatureArr == null) {
-                        Logger.log("Application signature is unavailable.");
+                        Preconditions.fail("Application signature is unavailable.");
                         return;
                     }
                 }
@@ -201,7 +200,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                 List distinct = CollectionsKt.distinct(arrayList2);
                 String signingSha256 = (String) CollectionsKt.firstOrNull(distinct);
                 if (signingSha256 == null) {
-                    Logger.log("Application has no signing certificate.");
+                    Preconditions.fail("Application has no signing certificate.");
                     return;
                 }
                 Pair keyValuePair4 = new Pair("signingCertificateSha256", signingSha256);
@@ -237,7 +236,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                     key = (PrivateKey) key2;
                 }
                 if (key == null) {
-                    Logger.log("Private signing key is unavailable.");
+                    Preconditions.fail("Private signing key is unavailable.");
                     return;
                 }
                 Signature instance = Signature.getInstance("SHA256withRSA");
@@ -253,7 +252,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                 KeyStore keyStore2 = getKeyStore();
                 Certificate certificate2 = keyStore2.getCertificate("krh_customer_rental_key_signer_v1");
                 if (certificate2 == null) {
-                    Logger.log("Customer Rental Key public certificate is unavailable.");
+                    Preconditions.fail("Customer Rental Key public certificate is unavailable.");
                     return;
                 }
                 byte[] encoded2 = certificate2.getPublicKey().getEncoded();
@@ -277,12 +276,12 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                             byte[] decode = Base64.decode(signatureBase64, 0);
                             Certificate certificate3 = getKeyStore().getCertificate(deviceKeyAlias);
                             if (certificate3 == null) {
-                                Logger.log("Device public key is unavailable.");
+                                Preconditions.fail("Device public key is unavailable.");
                                 return;
                             }
                             PublicKey publicKey3 = certificate3.getPublicKey();
                             if (publicKey3 == null) {
-                                Logger.log("Device public key is unavailable.");
+                                Preconditions.fail("Device public key is unavailable.");
                                 return;
                             }
                             Signature instance2 = Signature.getInstance("SHA256withRSA");
@@ -295,7 +294,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                         }
                     }
                 }
-                Logger.log("signatureBase64 is required.");
+                Preconditions.fail("signatureBase64 is required.");
                 return;
             }
             // Idempotent: it succeeds whether or not the alias existed. The next identity or sign
@@ -324,7 +323,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                     key = (PrivateKey) key3;
                 }
                 if (key == null) {
-                    Logger.log("Device private key is unavailable.");
+                    Preconditions.fail("Device private key is unavailable.");
                     return;
                 }
                 Signature instance3 = Signature.getInstance("SHA256withRSA");
@@ -345,12 +344,12 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                             byte[] decode2 = Base64.decode(signatureBase64, 0);
                             Certificate certificate4 = getKeyStore().getCertificate("krh_customer_rental_key_signer_v1");
                             if (certificate4 == null) {
-                                Logger.log("Customer Rental Key public key is unavailable.");
+                                Preconditions.fail("Customer Rental Key public key is unavailable.");
                                 return;
                             }
                             PublicKey publicKey4 = certificate4.getPublicKey();
                             if (publicKey4 == null) {
-                                Logger.log("Customer Rental Key public key is unavailable.");
+                                Preconditions.fail("Customer Rental Key public key is unavailable.");
                                 return;
                             }
                             Signature instance4 = Signature.getInstance("SHA256withRSA");
@@ -361,7 +360,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                         }
                     }
                 }
-                Logger.log("signatureBase64 is required.");
+                Preconditions.fail("signatureBase64 is required.");
                 return;
             }
             default:

@@ -405,10 +405,10 @@ class DispatchRunnable(
                 val app = PlatformApp.getInstance(target as String)
                 app.getComponent(AuthComponent::class.java) as AuthComponent
                 val auth = FirebaseAuth.getInstance(app)
-                // Refreshing starts only when auth.b() is non-null. Failures go to a
+                // Refreshing starts only when there is a current user. Failures go to a
                 // TokenRefreshTask of kind 3.
-                if (auth.b() != null) {
-                    val task: Task<*> = auth.a(true)
+                if (auth.getCurrentUser() != null) {
+                    val task: Task<*> = auth.getAccessToken(true)
                     TokenRefresher.logger.debug("Token refreshing started")
                     task.addOnFailureListener(TokenRefreshTask(this, 3))
                 }

@@ -2,7 +2,7 @@ package work.bridge
 
 import android.content.Context
 import android.os.ResultReceiver
-import b0.d_2
+import androidx.credentials.CredentialManagerCallback
 import java.util.concurrent.Executor
 
 // The begin-sign-in flow: the context that starts the hidden activity, the receiver of its result, and
@@ -11,7 +11,7 @@ public class BeginSignInController(
     val context: Context,
     val launcher: ResultReceiver,
     private val callbackExecutor: Executor,
-    val callback: d_2
+    val callback: CredentialManagerCallback
 ) {
     fun executor(): Executor = callbackExecutor
 }

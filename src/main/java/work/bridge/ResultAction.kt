@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.CancellationSignal
 import android.os.Handler
 import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
-import androidx.lifecycle.h0_2
 import auth.SignInLaunch
 import app.alarm.ReleaseAction
 import cancellation.CancellationChecks
@@ -77,7 +76,7 @@ public class ResultAction(
                         // Cancellation is checked again after a failed launch, so a caller that
                         // cancelled meanwhile is not called back.
                         if (!CancellationChecks.isCanceled(signal)) {
-                            controller.executor().execute(h0_2(controller, 8))
+                            controller.executor().execute(FailureRunnable(controller, 8))
                         }
                     }
                 }
@@ -101,7 +100,7 @@ public class ResultAction(
                     } catch (e: java.lang.Exception) {
                         if (!CancellationChecks.isCanceled(signal)) {
                             controller.executor().execute(
-                                h0_2(
+                                FailureRunnable(
                                     controller,
                                     11
                                 )
@@ -126,14 +125,14 @@ public class ResultAction(
             3 -> {
                 val callback = first as BasicMessageChannel
                 val backgroundWorker = second as BackgroundWorker
-                val workerParameters = backgroundWorker.e
+                val workerParameters = backgroundWorker.workerParams
                 // Only the call that flips scheduled from true to false removes the pending
                 // runnable, so it is removed at most once.
                 if ((callback.scheduled as AtomicBoolean).compareAndSet(true, false)) {
-                    (callback.handler as Handler).removeCallbacks(callback.runnable as h0_2)
+                    (callback.handler as Handler).removeCallbacks(callback.runnable as FailureRunnable)
                 }
                 val unmodifiableMap =
-                    Collections.unmodifiableMap(workerParameters.b.values)
+                    Collections.unmodifiableMap(workerParameters.inputData.values)
                 val mutableMap =
                     unmodifiableMap.toMutableMap()
                 val map: MutableMap<Any?, Any?> =
@@ -157,16 +156,16 @@ public class ResultAction(
                     val next2 = iterator2.next()
                     map2.put(next2.key, next2.value)
                 }
-                val dartTask = workerParameters.b.getString("dev.fluttercommunity.workmanager.DART_TASK")
+                val dartTask = workerParameters.inputData.getString("dev.fluttercommunity.workmanager.DART_TASK")
                 // Without a Dart task name the worker finishes with a failure result and no
                 // channel message is sent.
                 if (dartTask == null) {
                     val error = IllegalStateException("Dart task is null")
                     error.message
-                    BackgroundWorker.d(backgroundWorker, FailureResult(), 0, 4)
+                    BackgroundWorker.finish(backgroundWorker, FailureResult(), 0, 4)
                 } else {
                     val backgroundWorkerFlutterApiImpl =
-                        backgroundWorker.f
+                        backgroundWorker.flutterApi
                     if (backgroundWorkerFlutterApiImpl == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("flutterApi")
                         throw NullPointerException()

@@ -13,10 +13,10 @@ class FirebaseAuth(
     /** The signed-in user, or null. */
     @JvmField var user: Any? = null
 
-    fun b(): Any? = user
+    fun getCurrentUser(): Any? = user
 
     /** The user's id token; with no user the task fails. */
-    fun a(forceRefresh: Boolean): Task<Any?> {
+    fun getAccessToken(forceRefresh: Boolean): Task<Any?> {
         if (user == null) {
             return Tasks.forException(IllegalStateException("No signed-in user"))
         }

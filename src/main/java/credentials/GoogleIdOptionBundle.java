@@ -1,10 +1,10 @@
-package a;
+package credentials;
 
 import android.os.Bundle;
 
-public final class a_2 {
+public final class GoogleIdOptionBundle {
    /** The request bundle of a GoogleIdOption: its four values under the Google ID library's keys. */
-   public static Bundle j0(String serverClientId, String nonce, boolean filterByAuthorizedAccounts, boolean autoSelectEnabled) {
+   public static Bundle create(String serverClientId, String nonce, boolean filterByAuthorizedAccounts, boolean autoSelectEnabled) {
       Bundle bundle = new Bundle();
       bundle.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_SERVER_CLIENT_ID", serverClientId);
       bundle.putString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_NONCE", nonce);

@@ -1,5 +1,5 @@
 // Stand-in for an AndroidX generated lambda class: a Runnable whose kind selects the action on target.
-package androidx.lifecycle;
+package work.bridge;
 
 import controllers.SignInIntentController;
 
@@ -7,17 +7,16 @@ import dev.fluttercommunity.workmanager.BackgroundWorker;
 
 import signin.ExceptionFactory;
 
-import work.bridge.BeginSignInController;
 import work.FailureResult;
 
-public final class h0_2 implements Runnable {
+public final class FailureRunnable implements Runnable {
    private static final String START_FAILED_TYPE = "android.credentials.GetCredentialException.TYPE_UNKNOWN";
    private static final String START_FAILED_MESSAGE = "Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.";
 
    public final Object target;
    public final int kind;
 
-   public h0_2(Object target, int kind) {
+   public FailureRunnable(Object target, int kind) {
       this.target = target;
       this.kind = kind;
    }
@@ -34,7 +33,7 @@ public final class h0_2 implements Runnable {
             break;
          // The workmanager BackgroundWorker's timeout ran out before the Dart side was ready: the worker fails.
          case 3:
-            BackgroundWorker.d((BackgroundWorker) target, new FailureResult(), 0, 4);
+            BackgroundWorker.finish((BackgroundWorker) target, new FailureResult(), 0, 4);
             break;
          default:
             break;

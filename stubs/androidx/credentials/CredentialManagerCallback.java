@@ -1,6 +1,6 @@
 // Stand-in for androidx.credentials' CredentialManagerCallback: where a credential flow reports.
-package b0;
+package androidx.credentials;
 
-public interface d_2 {
+public interface CredentialManagerCallback {
    void onError(Exception exception);
 }
