@@ -13,8 +13,7 @@ public final class CustomSoundStore {
    public final SharedPreferences preferences;
 
    static {
-      Set extensions = kotlin.collections.SetsKt.setOf(new String[]{"mp3", "aac", "m4a", "ogg", "wav"});
-      SUPPORTED_EXTENSIONS = extensions;
+      SUPPORTED_EXTENSIONS = kotlin.collections.SetsKt.setOf(new String[]{"mp3", "aac", "m4a", "ogg", "wav"});
    }
 
    public CustomSoundStore(Context context) {
@@ -22,18 +21,17 @@ public final class CustomSoundStore {
       // user first unlocks after a reboot.
       Context storageContext = context.createDeviceProtectedStorageContext();
       this.soundFile = new File(storageContext.getFilesDir(), "alarm_custom_sound");
-      SharedPreferences prefs = storageContext.getSharedPreferences("krh_alarm_custom_sound_v1", 0);
-      this.preferences = prefs;
+      this.preferences = storageContext.getSharedPreferences("krh_alarm_custom_sound_v1", Context.MODE_PRIVATE);
    }
 
    public final Uri getCustomSoundUri() {
-      String storedName = this.preferences.getString("stored_file_name", (String)null);
+      String storedName = this.preferences.getString("stored_file_name", null);
       if (storedName == null) {
          return null;
       } else {
          // Only names starting with "custom_alarm." are served. Any other stored value yields
          // null.
-         String fileName = kotlin.text.StringsKt.trim((CharSequence) storedName).toString();
+         String fileName = kotlin.text.StringsKt.trim(storedName).toString();
          if (fileName == null) {
             return null;
          } else if (!fileName.startsWith("custom_alarm.")) {

@@ -13,16 +13,15 @@ public final class PlayerCleanupCompletionListener implements MediaPlayer.OnComp
    }
 
    @Override
-   public final void onCompletion(MediaPlayer inputCompletedPlayer) {
-      AlarmAudioPlayer audio = players;
+   public final void onCompletion(MediaPlayer completedPlayer) {
       // playback is cleared only while it still holds this player, so a newer player is kept. The
       // finished one is always released.
-      if ((MediaPlayer) audio.playback == inputCompletedPlayer) {
-         audio.playback = null;
+      if (players.playback == completedPlayer) {
+         players.playback = null;
       }
 
       try {
-         inputCompletedPlayer.release();
+         completedPlayer.release();
       } catch (Throwable ignored) {
       }
 

@@ -13,14 +13,13 @@ public final class PlayerCleanupErrorListener implements MediaPlayer.OnErrorList
    }
 
    @Override
-   public final boolean onError(MediaPlayer inputCompletedPlayer, int what, int extra) {
-      AlarmAudioPlayer audio = players;
-      if ((MediaPlayer) audio.playback == inputCompletedPlayer) {
-         audio.playback = null;
+   public final boolean onError(MediaPlayer failedPlayer, int what, int extra) {
+      if (players.playback == failedPlayer) {
+         players.playback = null;
       }
 
       try {
-         inputCompletedPlayer.release();
+         failedPlayer.release();
       } catch (Throwable ignored) {
       }
 

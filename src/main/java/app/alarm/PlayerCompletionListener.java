@@ -13,18 +13,18 @@ import java.util.LinkedHashMap;
 public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
 
    public final AlarmAudioPlayer players;
-   public final AlarmNativeRecord alarmId;
+   public final AlarmNativeRecord alarm;
    public final ReleaseAction onFinished;
 
    public PlayerCompletionListener(AlarmAudioPlayer audioPlayer, AlarmNativeRecord alarm, ReleaseAction onFinished) {
       this.players = audioPlayer;
-      this.alarmId = alarm;
+      this.alarm = alarm;
       this.onFinished = onFinished;
    }
 
    @Override
    public final void onCompletion(MediaPlayer completedPlayer) {
-      String eventId = this.alarmId.eventId;
+      String eventId = this.alarm.eventId;
       LinkedHashMap activePlayers = (LinkedHashMap) players.playback;
       PlaybackSession session = (PlaybackSession) activePlayers.get(eventId);
       // Only the player stored for this eventId is managed. A stale or replaced player is just
@@ -45,17 +45,15 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
             completedPlayer.seekTo(0);
             completedPlayer.start();
          } else {
-            LinkedHashMap map = (LinkedHashMap) players.playback;
             // The session is removed before release and before the callback, so onFinished never
             // sees it.
-            map.remove(eventId);
+            activePlayers.remove(eventId);
             try {
                // Release errors are swallowed so that onFinished still runs.
                completedPlayer.release();
             } catch (Throwable ignored) {
             }
-            ReleaseAction release = onFinished;
-            release.invoke(eventId);
+            onFinished.invoke(eventId);
          }
       } else {
          try {

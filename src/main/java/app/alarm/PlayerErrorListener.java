@@ -11,19 +11,18 @@ import java.util.LinkedHashMap;
 public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
    public final AlarmAudioPlayer players;
-   public final AlarmNativeRecord alarmId;
+   public final AlarmNativeRecord alarm;
    public final DispatchFunction onError;
 
    public PlayerErrorListener(AlarmAudioPlayer audioPlayer, AlarmNativeRecord alarm, DispatchFunction onError) {
       this.players = audioPlayer;
-      this.alarmId = alarm;
+      this.alarm = alarm;
       this.onError = onError;
    }
 
    @Override
    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-      DispatchFunction dispatch;
-      String eventId = this.alarmId.eventId;
+      String eventId = this.alarm.eventId;
       LinkedHashMap map = (LinkedHashMap) players.playback;
       // The session is dropped and the player released before the error is reported.
       map.remove(eventId);
@@ -31,9 +30,8 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
          mediaPlayer.release();
       } catch (Throwable ignored) {
       }
-      dispatch = onError;
       String message = SharedHelpers.concatCodes("MediaPlayer alarm gagal. what=", what, extra, " extra=");
-      dispatch.invoke(eventId, message);
+      onError.invoke(eventId, message);
       // Returning true marks the error as handled, so MediaPlayer does not then call the
       // completion listener.
       return true;

@@ -17,8 +17,7 @@ public final class SortComparator implements Comparator {
 
    static {
       // DEFAULT uses kind 6, ordering Scope objects by their scopeUri.
-      SortComparator comparator = new SortComparator(6);
-      DEFAULT = comparator;
+      DEFAULT = new SortComparator(6);
    }
 
    public SortComparator(int kind) {

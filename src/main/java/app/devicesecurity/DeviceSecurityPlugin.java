@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -73,9 +74,9 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
      * padding.
      */
     public static byte[] getPayload(MethodCall methodCall) {
-        String str = (String) methodCall.argument("payloadBase64");
-        if (str != null) {
-            String trimmed = StringsKt.trim((CharSequence) str).toString();
+        String payloadBase64 = methodCall.argument("payloadBase64");
+        if (payloadBase64 != null) {
+            String trimmed = StringsKt.trim(payloadBase64).toString();
             if (trimmed != null) {
                 // A whitespace-only value becomes null here and ends at the "required" message,
                 // not the range message.
@@ -83,16 +84,16 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                     trimmed = null;
                 }
                 if (trimmed != null) {
-                    // Flag 0 is Base64.DEFAULT, which tolerates line breaks. Malformed input
-                    // throws IllegalArgumentException, and onMethodCall() reports it as an error.
-                    byte[] decode = Base64.decode(trimmed, 0);
+                    // Base64.DEFAULT tolerates line breaks. Malformed input throws
+                    // IllegalArgumentException, and onMethodCall() reports it as an error.
+                    byte[] payload = Base64.decode(trimmed, Base64.DEFAULT);
                     // getClass() throws NullPointerException on null, so it serves as a null
                     // check.
-                    decode.getClass();
-                    // An empty decode and an oversized one both get the same range message.
-                    if (decode.length != 0) {
-                        if (decode.length <= 8192) {
-                            return decode;
+                    payload.getClass();
+                    // An empty payload and an oversized one both get the same range message.
+                    if (payload.length != 0) {
+                        if (payload.length <= 8192) {
+                            return payload;
                         }
                     }
                     Preconditions.fail("Payload length is outside the allowed range.");
@@ -108,14 +109,14 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
      * A key is created only when the alias is absent. An existing entry is kept as is, even if it
      * was made with other parameters.
      */
-    public static void ensureRsaKey(String str) throws IOException, InvalidAlgorithmParameterException,
+    public static void ensureRsaKey(String alias) throws IOException, InvalidAlgorithmParameterException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
         KeyStore keyStore = getKeyStore();
-        if (keyStore.containsAlias(str)) {
+        if (keyStore.containsAlias(alias)) {
             return;
         }
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(str, 12); // PURPOSE_SIGN | VERIFY
+        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
         builder.setKeySize(2048);
         // The digest and padding must match the "SHA256withRSA" used for signing and verifying.
         // The keystore refuses operations outside the authorised digests and paddings.
@@ -123,9 +124,9 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
         builder.setSignaturePaddings("PKCS1");
         // No user authentication is needed, so signing works without a lock-screen prompt.
         builder.setUserAuthenticationRequired(false);
-        KeyGenParameterSpec build = builder.build();
-        build.getClass();
-        keyPairGenerator.initialize(build);
+        KeyGenParameterSpec spec = builder.build();
+        spec.getClass();
+        keyPairGenerator.initialize(spec);
         // The returned pair is not needed, because the keystore persists it under the alias and
         // later calls read it from there.
         keyPairGenerator.generateKeyPair();
@@ -144,8 +145,7 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
         String deviceKeyAlias = "krh_license_device_key_v2";
         // Stays null when the boot_count setting is missing, and is sent as a null value.
         Object bootCount = null;
-        String method = (String) methodCall.method;
-        switch (method) {
+        switch (methodCall.method) {
             case "getOrCreateDeviceIdentity": {
                 // Ensuring the key first means the first call on a fresh install creates the key
                 // before reading its certificate.
@@ -158,18 +158,14 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                 }
                 byte[] encoded = certificate.getPublicKey().getEncoded();
                 encoded.getClass();
-                String packageName = context.getPackageName();
-                Pair keyValuePair = new Pair("packageName", packageName);
-                // 2 = Base64.NO_WRAP
-                String base64 = Base64.encodeToString(encoded, 2);
-                Pair keyValuePair2 = new Pair("publicKeySpkiBase64", base64);
-                Pair keyValuePair3 = new Pair("devicePublicKeySha256", sha256Hex(encoded));
-                android.content.pm.Signature[] signatureArr;
+                Pair packageNameEntry = new Pair("packageName", context.getPackageName());
+                Pair publicKeyEntry = new Pair("publicKeySpkiBase64", Base64.encodeToString(encoded, Base64.NO_WRAP));
+                Pair publicKeyHashEntry = new Pair("devicePublicKeySha256", sha256Hex(encoded));
+                android.content.pm.Signature[] signers;
                 // Signing info is read through SigningInfo from API 28 on and through the older
                 // signatures field below that.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    // 134217728 = PackageManager.GET_SIGNING_CERTIFICATES
-                    SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 134217728).signingInfo;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                     if (signingInfo == null) {
                         Preconditions.fail("Application signing information is unavailable.");
                         return;
@@ -179,34 +175,32 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                         Preconditions.fail("Application signing information is unavailable.");
                         return;
                     }
-                    signatureArr = apkContentsSigners;
+                    signers = apkContentsSigners;
                 } else {
-                    // 64 = PackageManager.GET_SIGNATURES
-                    signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
-                    if (signatureArr == null) {
+                    signers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+                    if (signers == null) {
                         Preconditions.fail("Application signature is unavailable.");
                         return;
                     }
                 }
                 // Every signer is hashed and duplicates are removed, but only the first distinct
                 // hash is reported.
-                ArrayList arrayList2 = new ArrayList(signatureArr.length);
-                int length = signatureArr.length;
-                for (int i2 = 0; i2 < length; i2++) {
-                    byte[] byteArray = signatureArr[i2].toByteArray();
+                ArrayList signerHashes = new ArrayList(signers.length);
+                for (int i = 0; i < signers.length; i++) {
+                    byte[] byteArray = signers[i].toByteArray();
                     byteArray.getClass();
-                    arrayList2.add(sha256Hex(byteArray));
+                    signerHashes.add(sha256Hex(byteArray));
                 }
-                List distinct = CollectionsKt.distinct(arrayList2);
+                List distinct = CollectionsKt.distinct(signerHashes);
                 String signingSha256 = (String) CollectionsKt.firstOrNull(distinct);
                 if (signingSha256 == null) {
                     Preconditions.fail("Application has no signing certificate.");
                     return;
                 }
-                Pair keyValuePair4 = new Pair("signingCertificateSha256", signingSha256);
+                Pair signingEntry = new Pair("signingCertificateSha256", signingSha256);
                 // elapsedRealtime restarts at each boot. bootCount, when present, tells readings
                 // from different boots apart, and the wall clock is sent alongside them.
-                Pair keyValuePair5 = new Pair("elapsedRealtimeMillis", Long.valueOf(SystemClock.elapsedRealtime()));
+                Pair elapsedRealtimeEntry = new Pair("elapsedRealtimeMillis", Long.valueOf(SystemClock.elapsedRealtime()));
                 // -1 is the default when the setting is absent. Any negative value is reported as
                 // null.
                 int bootCountSetting = Settings.Global.getInt(context.getContentResolver(), "boot_count", -1);
@@ -214,11 +208,11 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                     bootCount = Integer.valueOf(bootCountSetting);
                 }
                 methodResult.success(MapsKt.mapOf(
-                        keyValuePair,
-                        keyValuePair2,
-                        keyValuePair3,
-                        keyValuePair4,
-                        keyValuePair5,
+                        packageNameEntry,
+                        publicKeyEntry,
+                        publicKeyHashEntry,
+                        signingEntry,
+                        elapsedRealtimeEntry,
                         new Pair("bootCount", bootCount),
                         new Pair("wallClockMillis", Long.valueOf(System.currentTimeMillis())),
                         new Pair("hardwareBacked", Boolean.valueOf(isHardwareBacked(deviceKeyAlias, keyStore)))
@@ -229,67 +223,66 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                 // Uses its own alias, so deleting or rotating this key leaves the device key
                 // untouched.
                 ensureRsaKey("krh_customer_rental_key_signer_v1");
-                byte[] payload2 = getPayload(methodCall);
+                byte[] payload = getPayload(methodCall);
                 // Keystore entries have no password, so null is passed.
-                Key key2 = getKeyStore().getKey("krh_customer_rental_key_signer_v1", null);
-                if (key2 instanceof PrivateKey) {
-                    key = (PrivateKey) key2;
+                Key entry = getKeyStore().getKey("krh_customer_rental_key_signer_v1", null);
+                if (entry instanceof PrivateKey) {
+                    key = (PrivateKey) entry;
                 }
                 if (key == null) {
                     Preconditions.fail("Private signing key is unavailable.");
                     return;
                 }
-                Signature instance = Signature.getInstance("SHA256withRSA");
-                instance.initSign(key);
-                instance.update(payload2);
-                String signed = Base64.encodeToString(instance.sign(), 2);
+                Signature signature = Signature.getInstance("SHA256withRSA");
+                signature.initSign(key);
+                signature.update(payload);
+                String signed = Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
                 signed.getClass();
                 methodResult.success(signed);
                 return;
             }
             case "getOrCreateCustomerRentalKeyIdentity": {
                 ensureRsaKey("krh_customer_rental_key_signer_v1");
-                KeyStore keyStore2 = getKeyStore();
-                Certificate certificate2 = keyStore2.getCertificate("krh_customer_rental_key_signer_v1");
-                if (certificate2 == null) {
+                KeyStore keyStore = getKeyStore();
+                Certificate certificate = keyStore.getCertificate("krh_customer_rental_key_signer_v1");
+                if (certificate == null) {
                     Preconditions.fail("Customer Rental Key public certificate is unavailable.");
                     return;
                 }
-                byte[] encoded2 = certificate2.getPublicKey().getEncoded();
-                String base642 = Base64.encodeToString(encoded2, 2);
-                Pair keyValuePair6 = new Pair("publicKeySpkiBase64", base642);
-                encoded2.getClass();
-                methodResult.success(MapsKt.mapOf(keyValuePair6, new Pair("publicKeySha256", sha256Hex(encoded2)), new Pair("hardwareBacked", Boolean.valueOf(isHardwareBacked("krh_customer_rental_key_signer_v1", keyStore2)))));
+                byte[] encoded = certificate.getPublicKey().getEncoded();
+                Pair publicKeyEntry = new Pair("publicKeySpkiBase64", Base64.encodeToString(encoded, Base64.NO_WRAP));
+                encoded.getClass();
+                methodResult.success(MapsKt.mapOf(publicKeyEntry, new Pair("publicKeySha256", sha256Hex(encoded)), new Pair("hardwareBacked", Boolean.valueOf(isHardwareBacked("krh_customer_rental_key_signer_v1", keyStore)))));
                 return;
             }
             case "verifyPayload": {
                 // This creates the key if it is missing. After deleteDeviceKey, a verify call
                 // therefore makes a new key and older signatures no longer verify.
                 ensureRsaKey(deviceKeyAlias);
-                byte[] payload3 = getPayload(methodCall);
-                String signatureBase64 = (String) methodCall.argument("signatureBase64");
+                byte[] payload = getPayload(methodCall);
+                String signatureBase64 = methodCall.argument("signatureBase64");
                 if (signatureBase64 != null) {
-                    String trimmed = StringsKt.trim((CharSequence) signatureBase64).toString();
+                    String trimmed = StringsKt.trim(signatureBase64).toString();
                     if (trimmed != null) {
                         signatureBase64 = trimmed.length() <= 0 ? null : trimmed;
                         if (signatureBase64 != null) {
-                            byte[] decode = Base64.decode(signatureBase64, 0);
-                            Certificate certificate3 = getKeyStore().getCertificate(deviceKeyAlias);
-                            if (certificate3 == null) {
+                            byte[] signatureBytes = Base64.decode(signatureBase64, Base64.DEFAULT);
+                            Certificate certificate = getKeyStore().getCertificate(deviceKeyAlias);
+                            if (certificate == null) {
                                 Preconditions.fail("Device public key is unavailable.");
                                 return;
                             }
-                            PublicKey publicKey3 = certificate3.getPublicKey();
-                            if (publicKey3 == null) {
+                            PublicKey publicKey = certificate.getPublicKey();
+                            if (publicKey == null) {
                                 Preconditions.fail("Device public key is unavailable.");
                                 return;
                             }
-                            Signature instance2 = Signature.getInstance("SHA256withRSA");
-                            instance2.initVerify(publicKey3);
-                            instance2.update(payload3);
+                            Signature signature = Signature.getInstance("SHA256withRSA");
+                            signature.initVerify(publicKey);
+                            signature.update(payload);
                             // A signature that is well formed but does not match yields false
                             // rather than an error.
-                            methodResult.success(Boolean.valueOf(instance2.verify(decode)));
+                            methodResult.success(Boolean.valueOf(signature.verify(signatureBytes)));
                             return;
                         }
                     }
@@ -300,62 +293,62 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
             // Idempotent: it succeeds whether or not the alias existed. The next identity or sign
             // call creates a fresh key.
             case "deleteCustomerRentalKeyForRotation": {
-                KeyStore keyStore3 = getKeyStore();
-                if (keyStore3.containsAlias("krh_customer_rental_key_signer_v1")) {
-                    keyStore3.deleteEntry("krh_customer_rental_key_signer_v1");
+                KeyStore keyStore = getKeyStore();
+                if (keyStore.containsAlias("krh_customer_rental_key_signer_v1")) {
+                    keyStore.deleteEntry("krh_customer_rental_key_signer_v1");
                 }
                 methodResult.success(null);
                 return;
             }
             case "deleteDeviceKey": {
-                KeyStore keyStore4 = getKeyStore();
-                if (keyStore4.containsAlias(deviceKeyAlias)) {
-                    keyStore4.deleteEntry(deviceKeyAlias);
+                KeyStore keyStore = getKeyStore();
+                if (keyStore.containsAlias(deviceKeyAlias)) {
+                    keyStore.deleteEntry(deviceKeyAlias);
                 }
                 methodResult.success(null);
                 return;
             }
             case "signPayload": {
                 ensureRsaKey(deviceKeyAlias);
-                byte[] payload4 = getPayload(methodCall);
-                Key key3 = getKeyStore().getKey(deviceKeyAlias, null);
-                if (key3 instanceof PrivateKey) {
-                    key = (PrivateKey) key3;
+                byte[] payload = getPayload(methodCall);
+                Key entry = getKeyStore().getKey(deviceKeyAlias, null);
+                if (entry instanceof PrivateKey) {
+                    key = (PrivateKey) entry;
                 }
                 if (key == null) {
                     Preconditions.fail("Device private key is unavailable.");
                     return;
                 }
-                Signature instance3 = Signature.getInstance("SHA256withRSA");
-                instance3.initSign(key);
-                instance3.update(payload4);
-                methodResult.success(Base64.encodeToString(instance3.sign(), 2));
+                Signature signature = Signature.getInstance("SHA256withRSA");
+                signature.initSign(key);
+                signature.update(payload);
+                methodResult.success(Base64.encodeToString(signature.sign(), Base64.NO_WRAP));
                 return;
             }
             case "verifyCustomerRentalKeyPayload": {
                 ensureRsaKey("krh_customer_rental_key_signer_v1");
-                byte[] payload5 = getPayload(methodCall);
-                String signatureBase64 = (String) methodCall.argument("signatureBase64");
+                byte[] payload = getPayload(methodCall);
+                String signatureBase64 = methodCall.argument("signatureBase64");
                 if (signatureBase64 != null) {
-                    String trimmed = StringsKt.trim((CharSequence) signatureBase64).toString();
+                    String trimmed = StringsKt.trim(signatureBase64).toString();
                     if (trimmed != null) {
                         signatureBase64 = trimmed.length() <= 0 ? null : trimmed;
                         if (signatureBase64 != null) {
-                            byte[] decode2 = Base64.decode(signatureBase64, 0);
-                            Certificate certificate4 = getKeyStore().getCertificate("krh_customer_rental_key_signer_v1");
-                            if (certificate4 == null) {
+                            byte[] signatureBytes = Base64.decode(signatureBase64, Base64.DEFAULT);
+                            Certificate certificate = getKeyStore().getCertificate("krh_customer_rental_key_signer_v1");
+                            if (certificate == null) {
                                 Preconditions.fail("Customer Rental Key public key is unavailable.");
                                 return;
                             }
-                            PublicKey publicKey4 = certificate4.getPublicKey();
-                            if (publicKey4 == null) {
+                            PublicKey publicKey = certificate.getPublicKey();
+                            if (publicKey == null) {
                                 Preconditions.fail("Customer Rental Key public key is unavailable.");
                                 return;
                             }
-                            Signature instance4 = Signature.getInstance("SHA256withRSA");
-                            instance4.initVerify(publicKey4);
-                            instance4.update(payload5);
-                            methodResult.success(Boolean.valueOf(instance4.verify(decode2)));
+                            Signature signature = Signature.getInstance("SHA256withRSA");
+                            signature.initVerify(publicKey);
+                            signature.update(payload);
+                            methodResult.success(Boolean.valueOf(signature.verify(signatureBytes)));
                             return;
                         }
                     }
@@ -372,10 +365,10 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
     /**
      * Never throws. A missing key, a non-private entry or any lookup failure all give false.
      */
-    public static boolean isHardwareBacked(String str, KeyStore keyStore) {
+    public static boolean isHardwareBacked(String alias, KeyStore keyStore) {
         PrivateKey privateKey = null;
         try {
-            Key key = keyStore.getKey(str, null);
+            Key key = keyStore.getKey(alias, null);
             if (key instanceof PrivateKey) {
                 privateKey = (PrivateKey) key;
             }
@@ -383,10 +376,10 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
                 return false;
             }
             // KeyInfo can only be obtained through a KeyFactory of the AndroidKeyStore provider.
-            KeyFactory instance = KeyFactory.getInstance(privateKey.getAlgorithm(), "AndroidKeyStore");
-            KeyInfo keySpec = (KeyInfo) instance.getKeySpec(privateKey, KeyInfo.class);
-            return keySpec.isInsideSecureHardware();
-        } catch (Throwable th) {
+            KeyFactory keyFactory = KeyFactory.getInstance(privateKey.getAlgorithm(), "AndroidKeyStore");
+            KeyInfo keyInfo = keyFactory.getKeySpec(privateKey, KeyInfo.class);
+            return keyInfo.isInsideSecureHardware();
+        } catch (Throwable error) {
             return false;
         }
     }
@@ -394,8 +387,8 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
     /**
      * Returns lowercase hex, two characters per byte, 64 in total.
      */
-    public static String sha256Hex(byte[] bArr) throws NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(bArr);
+    public static String sha256Hex(byte[] bytes) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
         digest.getClass();
         return ArraysKt.joinToString(digest, "", "", "", -1, "...", (Byte b) -> {
             // The mask undoes sign extension: byte -1 gives "ff" instead of "ffffffff", and byte
@@ -441,8 +434,8 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
         // the message is null.
         try {
             handleMethodCall(context, methodCall, methodResult);
-        } catch (Throwable th) {
-            String message = th.getMessage();
+        } catch (Throwable error) {
+            String message = error.getMessage();
             methodResult.error("DEVICE_SECURITY_NATIVE_ERROR",
                     message == null ? "Android device security operation failed." : message, null);
         }

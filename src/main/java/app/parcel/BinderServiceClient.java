@@ -8,7 +8,7 @@ import apiclient.AbstractServiceClient;
  * Adds no behaviour of its own; all binder handling is in AbstractServiceClient.
  */
 public final class BinderServiceClient extends AbstractServiceClient {
-    public BinderServiceClient(IBinder iBinder, String str, int i) {
-        super(iBinder, str, i);
+    public BinderServiceClient(IBinder binder, String descriptor, int kind) {
+        super(binder, descriptor, kind);
     }
 }

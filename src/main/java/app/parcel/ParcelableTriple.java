@@ -24,14 +24,14 @@ public final class ParcelableTriple extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcel.beginVariableData(parcel, 20293);
         SafeParcel.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.id);
-        // Both nested objects get the caller's flags i, so they are written in the same parcel
+        // Both nested objects get the caller's flags, so they are written in the same parcel
         // context.
-        SafeParcel.writeParcelable(parcel, 2, this.payload, i);
-        SafeParcel.writeParcelable(parcel, 3, this.extra, i);
+        SafeParcel.writeParcelable(parcel, 2, this.payload, flags);
+        SafeParcel.writeParcelable(parcel, 3, this.extra, flags);
         SafeParcel.finishVariableData(parcel, header);
     }
 }

@@ -32,7 +32,7 @@ public final class StatusIntentResult extends AbstractSafeParcelable implements 
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // 20293 is the safe-parcel object header marker
         int header = SafeParcel.beginVariableData(parcel, 20293);
         // Field ids 1 to 3 are this type's parcel layout. Keep them unchanged when adding fields.
@@ -40,7 +40,7 @@ public final class StatusIntentResult extends AbstractSafeParcelable implements 
         parcel.writeInt(this.code);
         SafeParcel.writeHeader(parcel, 2, 4);
         parcel.writeInt(this.resultCode);
-        SafeParcel.writeParcelable(parcel, 3, this.data, i);
+        SafeParcel.writeParcelable(parcel, 3, this.data, flags);
         SafeParcel.finishVariableData(parcel, header);
     }
 }

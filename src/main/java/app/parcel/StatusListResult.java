@@ -19,9 +19,9 @@ public final class StatusListResult extends AbstractSafeParcelable implements Re
      * The constructor takes the message first and the items second, the reverse of the field ids
      * written below.
      */
-    public StatusListResult(String str, ArrayList arrayList) {
-        this.items = arrayList;
-        this.message = str;
+    public StatusListResult(String message, ArrayList items) {
+        this.items = items;
+        this.message = message;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class StatusListResult extends AbstractSafeParcelable implements Re
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcel.beginVariableData(parcel, 20293);
         SafeParcel.writeStringList(parcel, 1, this.items);
         SafeParcel.writeString(parcel, 2, this.message);

@@ -72,7 +72,7 @@ fun iconType(icon: Any): Int = (icon as Icon).type
 fun iconUri(icon: Any): Uri = (icon as Icon).uri
 
 fun MainActivity.handleMethodCall(call: MethodCall, result: MethodResult) {
-    when (call.method as String) {
+    when (call.method) {
         "canRequestPackageInstalls" -> {
             result.success(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -289,7 +289,7 @@ fun setFirstBaselineToTopHeight(view: BaselineTextView, height: Int) {
 }
 
 fun resetSemanticAction(builder: Notification.Action.Builder) {
-    builder.setSemanticAction(0)
+    builder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE)
 }
 
 /**

@@ -1,7 +1,6 @@
 package app.window
 
 import android.content.Context
-import android.content.SharedPreferences
 import java.io.File
 import kotlin.jvm.internal.Lambda
 
@@ -22,9 +21,7 @@ class DataStoreInitializer(
             }
 
             1 -> {
-                val sharedPreferences: SharedPreferences =
-                    (receiver as Context).getSharedPreferences(transform as String, 0)
-                sharedPreferences
+                (receiver as Context).getSharedPreferences(transform as String, Context.MODE_PRIVATE)
             }
 
             else -> {

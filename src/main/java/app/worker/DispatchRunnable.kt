@@ -64,30 +64,30 @@ class DispatchRunnable(
     var payload: Any?,
 ) : Runnable {
     private fun updateCachedState() {
-        val cache = (payload as ForegroundDispatcher).workManager.processor
-        val tracker = target as String
-        val stateTracker =
-            synchronized(cache.lock) {
-                cache.findWorker(tracker)?.workSpec
+        val processor = (payload as ForegroundDispatcher).workManager.processor
+        val workSpecId = target as String
+        val workSpec =
+            synchronized(processor.lock) {
+                processor.findWorker(workSpecId)?.workSpec
             } ?: return
 
         // Work with no constraints is not tracked. Otherwise the spec and its constraint listener
         // are stored under the same generational id while the dispatcher's lock is held.
-        if (Constraints.NONE == stateTracker.constraints) {
+        if (Constraints.NONE == workSpec.constraints) {
             return
         }
 
-        val serviceContext = payload as ForegroundDispatcher
-        synchronized(serviceContext.lock) {
-            serviceContext.workSpecById.put(WorkSpecIds.generationalId(stateTracker), stateTracker)
-            val stateList =
+        val dispatcher = payload as ForegroundDispatcher
+        synchronized(dispatcher.lock) {
+            dispatcher.workSpecById.put(WorkSpecIds.generationalId(workSpec), workSpec)
+            val job =
                 ConstraintListening.listen(
-                    serviceContext.constraintsTracker,
-                    stateTracker,
-                    serviceContext.taskExecutor.dispatcher as coroutines.TaskDispatcher,
-                    serviceContext,
+                    dispatcher.constraintsTracker,
+                    workSpec,
+                    dispatcher.taskExecutor.dispatcher as coroutines.TaskDispatcher,
+                    dispatcher,
                 )
-            serviceContext.trackedJobs.put(WorkSpecIds.generationalId(stateTracker), stateList)
+            dispatcher.trackedJobs.put(WorkSpecIds.generationalId(workSpec), job)
         }
     }
 
@@ -156,7 +156,7 @@ class DispatchRunnable(
                         // target holds the running task so toString can report it, and it is
                         // cleared after each task. An empty queue ends the run and sets IDLE
                         // inside the same lock that polled it.
-                        nextRunnable = executor.queue.poll() as Runnable?
+                        nextRunnable = executor.queue.poll()
                         target = nextRunnable
                         if (nextRunnable == null) {
                             executor.state = 1
@@ -223,7 +223,7 @@ class DispatchRunnable(
                 synchronized(client) {
                     // The request times out only if it is still pending; one already removed is
                     // ignored. It is removed before being failed, and then the queue is processed.
-                    val request = client.pending.get(requestId) as MessengerRequest?
+                    val request = client.pending.get(requestId)
                     if (request != null) {
                         Log.w(
                             "MessengerIpcClient",
@@ -237,22 +237,22 @@ class DispatchRunnable(
             }
 
             2 -> {
-                val runnable = payload as PendingPostResult
+                val request = payload as PendingPostResult
                 val data = target
                 // A cancelled or superseded request only releases the poster if it is the active
                 // one. The result reaches liveData only for the current pending request while the
                 // poster is not cancelled. state becomes 3 on every path.
-                if (runnable.isCancelled.get()) {
-                    val poster = runnable.poster
-                    if (poster.activeRequest === runnable) {
+                if (request.isCancelled.get()) {
+                    val poster = request.poster
+                    if (poster.activeRequest === request) {
                         SystemClock.uptimeMillis()
                         poster.activeRequest = null
                         poster.scheduleNext()
                     }
                 } else {
-                    val poster = runnable.poster
-                    if (poster.pendingRequest !== runnable) {
-                        if (poster.activeRequest === runnable) {
+                    val poster = request.poster
+                    if (poster.pendingRequest !== request) {
+                        if (poster.activeRequest === request) {
                             SystemClock.uptimeMillis()
                             poster.activeRequest = null
                             poster.scheduleNext()
@@ -260,18 +260,18 @@ class DispatchRunnable(
                     } else if (!poster.cancelled) {
                         SystemClock.uptimeMillis()
                         poster.pendingRequest = null
-                        val observer = poster.liveData
-                        if (observer != null) {
+                        val liveData = poster.liveData
+                        if (liveData != null) {
                             // setValue is used on the main thread and postValue on any other.
                             if (Looper.myLooper() == Looper.getMainLooper()) {
-                                observer.setValue(data)
+                                liveData.setValue(data)
                             } else {
-                                observer.postValue(data)
+                                liveData.postValue(data)
                             }
                         }
                     }
                 }
-                runnable.state = 3
+                request.state = 3
             }
             3 -> {
                 val result = target as ConnectionResult
@@ -320,9 +320,7 @@ class DispatchRunnable(
                     Checks.checkNotNull(accountInfo)
                     val accountResult = accountInfo.connectionResult
                     if (accountResult.errorCode != 0) {
-                        val message = accountResult.toString()
-                        val exception = Exception()
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: $message", exception)
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: $accountResult", Exception())
                         coordinator.connection.reportFailure(accountResult)
                         coordinator.signInClient.disconnect()
                         return
@@ -415,10 +413,8 @@ class DispatchRunnable(
             }
 
             11 -> {
-                val logger = WorkLogger.get()
-                val tag = DelayedWorkTracker.TAG
                 val workSpec = target as WorkSpec
-                logger.debug(tag, "Scheduling work ${workSpec.id}")
+                WorkLogger.get().debug(DelayedWorkTracker.TAG, "Scheduling work ${workSpec.id}")
                 (payload as DelayedWorkTracker).immediateScheduler.schedule(workSpec)
             }
 

@@ -19,7 +19,6 @@ import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import jobs.TaskJob
 import looper.HandlerDispatcher
-import messaging.MessageCodec
 import messaging.BasicMessageChannel
 import replies.ReplyForwarder
 import serial.DataSerializer
@@ -123,19 +122,19 @@ public class ResultAction(
             }
 
             3 -> {
-                val callback = first as BasicMessageChannel
+                val timeout = first as BasicMessageChannel
                 val backgroundWorker = second as BackgroundWorker
                 val workerParameters = backgroundWorker.workerParams
                 // Only the call that flips scheduled from true to false removes the pending
                 // runnable, so it is removed at most once.
-                if ((callback.scheduled as AtomicBoolean).compareAndSet(true, false)) {
-                    (callback.handler as Handler).removeCallbacks(callback.runnable as FailureRunnable)
+                if ((timeout.scheduled as AtomicBoolean).compareAndSet(true, false)) {
+                    (timeout.handler as Handler).removeCallbacks(timeout.runnable as FailureRunnable)
                 }
                 val unmodifiableMap =
                     Collections.unmodifiableMap(workerParameters.inputData.values)
                 val mutableMap =
                     unmodifiableMap.toMutableMap()
-                val map: MutableMap<Any?, Any?> =
+                val stringKeyedInput: MutableMap<Any?, Any?> =
                     LinkedHashMap<Any?, Any?>(
                         MapUtils.capacity(mutableMap.size)
                     )
@@ -144,29 +143,27 @@ public class ResultAction(
                 val iterator = mutableMap.entries.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
-                    map.put(next.key as String?, next.value)
+                    stringKeyedInput.put(next.key as String?, next.value)
                 }
-                val map2: MutableMap<Any?, Any?> =
+                val inputCopy: MutableMap<Any?, Any?> =
                     LinkedHashMap<Any?, Any?>(
-                        MapUtils.capacity(map.size)
+                        MapUtils.capacity(stringKeyedInput.size)
                     )
                 val iterator2: Iterator<MutableMap.MutableEntry<Any?, Any?>> =
-                    map.entries.iterator()
+                    stringKeyedInput.entries.iterator()
                 while (iterator2.hasNext()) {
                     val next2 = iterator2.next()
-                    map2.put(next2.key, next2.value)
+                    inputCopy.put(next2.key, next2.value)
                 }
                 val dartTask = workerParameters.inputData.getString("dev.fluttercommunity.workmanager.DART_TASK")
                 // Without a Dart task name the worker finishes with a failure result and no
                 // channel message is sent.
                 if (dartTask == null) {
-                    val error = IllegalStateException("Dart task is null")
-                    error.message
                     BackgroundWorker.finish(backgroundWorker, FailureResult(), 0, 4)
                 } else {
-                    val backgroundWorkerFlutterApiImpl =
+                    val flutterApi =
                         backgroundWorker.flutterApi
-                    if (backgroundWorkerFlutterApiImpl == null) {
+                    if (flutterApi == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("flutterApi")
                         throw NullPointerException()
                     }
@@ -177,19 +174,19 @@ public class ResultAction(
                         )
                     // The suffix is appended with a dot only when it is non-empty. An empty suffix
                     // leaves the base channel name unchanged.
-                    backgroundWorkerFlutterApiImpl.channelSuffix.let { suffix ->
+                    flutterApi.channelSuffix.let { suffix ->
                         val channelName =
                             "dev.flutter.pigeon.workmanager_platform_interface.WorkmanagerFlutterApi.executeTask" + (if (suffix.length > 0) ".$suffix" else "")
                         // The payload is the task name followed by the copied input map. The reply
                         // goes through a ReplyForwarder built with releaseAction.
                         BasicMessageChannel(
-                            backgroundWorkerFlutterApiImpl.messenger,
+                            flutterApi.messenger,
                             channelName,
-                            FlutterTaskApi.codec.value as MessageCodec,
+                            FlutterTaskApi.codec.value,
                             null,
                             0
                         ).send(
-                            listOf(dartTask, map2),
+                            listOf(dartTask, inputCopy),
                             ReplyForwarder(
                                 channelName,
                                 23,
@@ -246,36 +243,36 @@ public class ResultAction(
 
             10 -> {
                 val state = first as WorkState
-                val string = second as String
+                val workSpecId = second as String
                 // Returns the connection's total change count after the update. The finally block
                 // closes the statement even when binding or step throws.
-                val prepareStatement = (p1 as Connection).prepare("UPDATE workspec SET state=? WHERE id=?")
+                val statement = (p1 as Connection).prepare("UPDATE workspec SET state=? WHERE id=?")
                 try {
-                    prepareStatement.bindInt(1, StateConverters.stateToInt(state))
-                    prepareStatement.bindText(2, string)
-                    prepareStatement.step()
+                    statement.bindInt(1, StateConverters.stateToInt(state))
+                    statement.bindText(2, workSpecId)
+                    statement.step()
                     return Integer.valueOf(
                         ChangeCounter.totalChanges(
                             p1
                         )
                     )
                 } finally {
-                    prepareStatement.close()
+                    statement.close()
                 }
             }
 
             11 -> {
-                val outputVarargs: Data = first as Data
-                val string2 = second as String
+                val output = first as Data
+                val workSpecId = second as String
                 // The finally block closes the statement on every path.
-                val prepareStatement2 = (p1 as Connection).prepare("UPDATE workspec SET output=? WHERE id=?")
+                val statement = (p1 as Connection).prepare("UPDATE workspec SET output=? WHERE id=?")
                 try {
-                    prepareStatement2.bindBlob(1, DataSerializer.toBytes(outputVarargs))
-                    prepareStatement2.bindText(2, string2)
-                    prepareStatement2.step()
+                    statement.bindBlob(1, DataSerializer.toBytes(output))
+                    statement.bindText(2, workSpecId)
+                    statement.step()
                     return Unit
                 } finally {
-                    prepareStatement2.close()
+                    statement.close()
                 }
             }
 
