@@ -4,11 +4,11 @@ import android.os.Binder
 import android.os.IBinder
 
 /**
- * An AccountAccessor in this process: its binder's queryLocalInterface(value) gives it back.
+ * An AccountAccessor in this process: its binder's queryLocalInterface(DESCRIPTOR) gives it back.
  */
 open class AccountAccessorStub : Binder(), AccountAccessor {
     init {
-        attachInterface(this, value)
+        attachInterface(this, DESCRIPTOR)
     }
 
     override fun asBinder(): IBinder = this
@@ -16,6 +16,6 @@ open class AccountAccessorStub : Binder(), AccountAccessor {
     companion object {
         /** The interface descriptor. */
         @JvmField
-        val value: String = "com.google.android.gms.common.internal.IAccountAccessor"
+        val DESCRIPTOR: String = "com.google.android.gms.common.internal.IAccountAccessor"
     }
 }

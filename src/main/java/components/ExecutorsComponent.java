@@ -5,7 +5,10 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import platform.PlatformApp;
 
-/** The component ForwardingCallback.create builds: the app, four executors and the heartbeat provider. */
+/**
+ * The component ForwardingCallback.create builds: the app, four executors and the heartbeat
+ * provider.
+ */
 public final class ExecutorsComponent {
     public final Executor blockingExecutor;
     public final Executor lightweightExecutor;

@@ -19,8 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The alarm channel's methods. Whatever one throws reaches ForwardingCallback.onMethodCall, which answers
- * ALARM_NATIVE_ERROR with its message.
+ * The alarm channel's methods. Whatever one throws reaches ForwardingCallback.onMethodCall, which
+ * answers ALARM_NATIVE_ERROR with its message.
  */
 public final class AlarmMethodDispatcher {
    private AlarmMethodDispatcher() {

@@ -128,8 +128,8 @@ public final class ForwardingCallback implements MethodCallHandler, OnFailureLis
                    uploadTask = Tasks.forException(exception);
                } else {
                    upload.UploadInfo uploadInfo = (upload.UploadInfo) task.getResult();
-                   // The endpoint is first turned into the upload target by urlFor(). The third slot is
-                   // passed through untyped.
+                   // The endpoint is first turned into the upload target by urlFor(). The third
+                   // slot is passed through untyped.
                    uploadTask = baseUploader.upload(
                        baseUploader.urlFor(endpoint),
                        third,

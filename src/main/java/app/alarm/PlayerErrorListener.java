@@ -23,9 +23,9 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
    @Override
    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
       String eventId = this.alarm.eventId;
-      LinkedHashMap map = (LinkedHashMap) players.playback;
+      LinkedHashMap activePlayers = (LinkedHashMap) players.playback;
       // The session is dropped and the player released before the error is reported.
-      map.remove(eventId);
+      activePlayers.remove(eventId);
       try {
          mediaPlayer.release();
       } catch (Throwable ignored) {

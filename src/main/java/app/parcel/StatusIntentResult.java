@@ -26,8 +26,8 @@ public final class StatusIntentResult extends AbstractSafeParcelable implements 
 
     @Override
     public final Status getStatus() {
-        // Only a resultCode of exactly zero gives Status.RESULT_SUCCESS. Any other value, negatives included,
-        // gives Status.RESULT_INTERNAL_ERROR.
+        // Only a resultCode of exactly zero gives Status.RESULT_SUCCESS. Any other value, negatives
+        // included, gives Status.RESULT_INTERNAL_ERROR.
         return this.resultCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
     }
 

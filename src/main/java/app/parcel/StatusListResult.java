@@ -26,7 +26,8 @@ public final class StatusListResult extends AbstractSafeParcelable implements Re
 
     @Override
     public final Status getStatus() {
-        // Any non-null message, even an empty string, gives Status.RESULT_SUCCESS. Only null gives Status.RESULT_INTERNAL_ERROR.
+        // Any non-null message, even an empty string, gives Status.RESULT_SUCCESS. Only null gives
+        // Status.RESULT_INTERNAL_ERROR.
         return this.message != null ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
     }
 

@@ -162,7 +162,10 @@ public class AlarmAudioPlayer implements Provider {
       }
    }
 
-   /** Kind 10 (functions): a provider of FunctionsComponent from the app, blocking and lightweight providers. */
+   /**
+    * Kind 10 (functions): a provider of FunctionsComponent from the app, blocking and lightweight
+    * providers.
+    */
    @Override
    public final Object get() {
       return new FunctionsComponent(

@@ -332,7 +332,7 @@ class DispatchRunnable(
                             null
                         } else {
                             // Reads the stub's static field, which initialises the stub class.
-                            AccountAccessorStub.value
+                            AccountAccessorStub.DESCRIPTOR
                             // queryLocalInterface yields the in-process implementation when there
                             // is one. Otherwise calls go through a proxy over the binder.
                             val localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor")

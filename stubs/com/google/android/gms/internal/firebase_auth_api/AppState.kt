@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's internal per-app state: started once started, refreshCount refreshes.
+// Stand-in for Firebase Auth's internal per-app state: whether it started, and how often it refreshed.
 package com.google.android.gms.internal.firebase_auth_api
 
 class AppState {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's internal holder whose queue is the pending auth events (AuthEventQueue).
+// Stand-in for Firebase Auth's internal holder of the pending auth events (an AuthEventQueue).
 package com.google.android.gms.internal.firebase_auth_api
 
 class EventQueueHolder(
