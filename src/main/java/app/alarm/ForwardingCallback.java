@@ -28,9 +28,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * The four Object slots mean different things per entry point. c: four executor qualifiers.
- * onFailure: provider, cancellation signal, executor, callback. t: activity, engine client, audio
- * player, sound store. then: uploader, endpoint or URL, a pass-through value, progress callback.
+ * The four Object slots mean different things per entry point. create: four executor qualifiers.
+ * onFailure: provider, cancellation signal, executor, callback. onMethodCall: activity, engine
+ * client, audio player, sound store. then: uploader, endpoint or URL, a pass-through value,
+ * progress callback.
  * Callers must fill them in that order.
  */
 public final class ForwardingCallback implements MethodCallHandler, OnFailureListener, Continuation, ComponentFactory {

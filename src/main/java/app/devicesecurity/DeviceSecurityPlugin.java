@@ -116,7 +116,8 @@ public final class DeviceSecurityPlugin implements FlutterPlugin, MethodCallHand
             return;
         }
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
+        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias,
+                KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY);
         builder.setKeySize(2048);
         // The digest and padding must match the "SHA256withRSA" used for signing and verifying.
         // The keystore refuses operations outside the authorised digests and paddings.
